@@ -54,11 +54,11 @@ public class MainPresenter {
 
     /**
      * Keeps at most the 10 latest entries, dropping the oldest. Example: 12345 gives "12" from
-     * /1000 and "5" from %10, so "12.5". The digit after the point is the last digit, not tenths.
+     * /1000 and "3" from /100%10, so "12.3".
      */
     public void addNewTime(long newtime){
         String set_ten=String.valueOf(newtime/1000);
-        String set=String.valueOf(newtime%10);
+        String set=String.valueOf(newtime/100%10);
         if(mainModel.list.size()>=10){
             mainModel.list.remove(0);
         }

@@ -771,10 +771,8 @@ public class X5Activity extends CoreActivity {
                     if (BaseConstants.PreloadFile.downloadErrorList.size() > 0) { //下載錯誤的list
 
                         for (int i = 0; i < BaseConstants.PreloadFile.downloadErrorList.size(); i++) {
-                            // For each recorded download error, this re-queues the config line at
-                            // the same index, starting from index 0, so the count of errors
-                            // decides how many leading config lines are downloaded again.
-                            String appResourceUrl = configLis[i].replace(BaseConstants.PreloadFile.dist, BaseConstants.PreloadFile.appPatchUrl);
+                            // Re-queues each recorded failed URL.
+                            String appResourceUrl = BaseConstants.PreloadFile.downloadErrorList.get(i);
                             LogUtil.i("appResourceUrl = " + appResourceUrl);
                             configArraylist.add(appResourceUrl);
                         }

@@ -434,11 +434,11 @@ public class MjManager {
                         BaseConstants.AppInfo.mIsCDNUsable = false;
 
                         if (urlData.getDNSStatusCode() != 200) {
-                            onError(ctx, listener, footUrl1, "B", mjOrderStr, urlOrderStr, urlData.getDNSStatusCode(), urlData.getDNSException(), isNoReturnedUrl);
+                            MjManager.this.onError(ctx, listener, footUrl1, "B", mjOrderStr, urlOrderStr, urlData.getDNSStatusCode(), urlData.getDNSException(), isNoReturnedUrl);
                         }
 
                         if (urlData.getCDNStatusCode() != 200) {
-                            onError(ctx, listener, cdnHost, "B", mjOrderStr, urlOrderStr, urlData.getCDNStatusCode(), urlData.getCDNException(), isNoReturnedUrl);
+                            MjManager.this.onError(ctx, listener, cdnHost, "B", mjOrderStr, urlOrderStr, urlData.getCDNStatusCode(), urlData.getCDNException(), isNoReturnedUrl);
                         }
                     }
 
@@ -518,14 +518,14 @@ public class MjManager {
                                         // is reported with code 441.
                                         isLastUrlFail = mjCheckCount.get() < BaseConstants.API.MULTI_MJ_URLS.length || isMjUrlChecked.get() ? false : true;
                                         LogUtil.d("<<< MJ is error, getUrl = " + checkMjUrl + ", status code = " + 441);
-                                        onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", 441, null, isLastUrlFail);
+                                        MjManager.this.onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", 441, null, isLastUrlFail);
                                     }
                                 }
 
                             } else {
                                 isLastUrlFail = mjCheckCount.get() < BaseConstants.API.MULTI_MJ_URLS.length || isMjUrlChecked.get() ? false : true;
                                 LogUtil.d("<<< MJ is error, getUrl = " + checkMjUrl + ", status code = " + response.code());
-                                onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", response.code(), null, isLastUrlFail);
+                                MjManager.this.onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", response.code(), null, isLastUrlFail);
                             }
                         }
 
@@ -540,7 +540,7 @@ public class MjManager {
                             // check fail in one mj site, try to go on
                             // Check if all is done?
                             isLastUrlFail = mjCheckCount.get() >= BaseConstants.API.MULTI_MJ_URLS.length && !isMjUrlChecked.get();
-                            onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", -1, e, isLastUrlFail);
+                            MjManager.this.onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", -1, e, isLastUrlFail);
                         }
 
                         @Override

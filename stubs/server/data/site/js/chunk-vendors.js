@@ -1,0 +1,1 @@
+// all-pass marker script of the stand-in site

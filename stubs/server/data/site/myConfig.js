@@ -1,0 +1,1 @@
+var siteConfig = { maintenance: false };
