@@ -1,3 +1,5 @@
+package host;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,8 +38,14 @@ public final class Host {
 
     /** Runs the main looper and the web engine for about the given time. */
     public static void run(Activity activity, long millis) {
+        run(activity, () -> false, millis);
+    }
+
+    /** Runs the main looper and the web engine until done holds or the time is up; gives done. */
+    public static boolean run(Activity activity, BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             View view = activity.findViewById(R.id.wv_webview);
             if (view instanceof com.tencent.smtt.sdk.WebView) {
@@ -45,9 +54,10 @@ public final class Host {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                return;
+                return false;
             }
         }
+        return true;
     }
 
     /** Loads the view's newest URL as a web engine would, through the view's own client. */
