@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,33 +28,36 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloadPatchTest {
+    private ActivityController<X5Activity> controller;
     private File patchFile;
 
     @Before
     public void setUp() throws Exception {
         // getUploadData keeps only scheme and host of foot1 (port 80), so plain HTTP goes through the stand-in as proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(new URL(TestServer.start()).getPort()));
+        String base = TestServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(new URL(base).getPort()));
         System.setProperty("http.nonProxyHosts", "");
         SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_PATCHVERSION, "");
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, "");
         BaseConstants.PreloadFile.downloadErrorList.clear();
-        Robolectric.buildActivity(X5Activity.class).setup();
-        TestServer.waitFor(() -> BaseConstants.mUrlData.getFoot1_url() != null);
+        controller = Robolectric.buildActivity(X5Activity.class).setup();
+        BaseConstants.mUrlData.setFoot1_url(base + "/r1/");
         patchFile = new File(BaseConstants.PreloadFile.preloadFilePath, "appResource.zip");
     }
 
     @After
     public void tearDown() {
         SiteServer.block();
+        controller.pause().stop().destroy();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
     }
 
     private void runPatch(String expectedErrorList) throws Exception {
-        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, "-");
         EventBus.getDefault().post(new BroadcastEvent<>("EVENT_WebUploadData", null));
-        TestServer.waitFor(() -> !"-".equals(SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, "")));
+        TestServer.waitFor(() -> expectedErrorList.equals(SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, "")));
         assertEquals(expectedErrorList, SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, ""));
     }
 

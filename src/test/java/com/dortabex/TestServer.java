@@ -21,6 +21,7 @@ public class TestServer {
         }
         BaseConstants.API.MULTI_MJ_URLS = new String[]{sServer.url()};
         BaseConstants.API.ExportDns_URL = sServer.url() + "/exportdns/";
+        BaseConstants.API.DUMMY_URL = sServer.url();
         return sServer.url();
     }
 

@@ -715,7 +715,7 @@ public class X5Activity extends CoreActivity {
         //獲取目前domain
         try {
             URL url = new URL(Foot1Url);
-            BaseConstants.PreloadFile.appPatchUrl = url.getProtocol() + "://" + url.getHost() + "/";
+            BaseConstants.PreloadFile.appPatchUrl = url.getProtocol() + "://" + url.getAuthority() + "/";
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         }

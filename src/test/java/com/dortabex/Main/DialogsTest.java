@@ -1,0 +1,99 @@
+package com.dortabex.Main;
+
+import android.os.Build;
+import android.os.Handler;
+
+import com.dortabex.Launch;
+import com.dortabex.R;
+import com.dortabex.TestServer;
+import com.dortabex.Util.BaseConstants;
+import com.dortabex.Util.PackageMgr;
+import com.dortabex.Util.SharePreferenceUtils;
+import com.dortabex.services.DomainEvaluateService;
+import com.tencent.smtt.sdk.CookieManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import host.Host;
+import standin.SiteServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private static boolean evaluationScheduled() {
+        return ReflectionHelpers.<Handler>getStaticField(DomainEvaluateService.class, "sHandler").hasMessages(0);
+    }
+
+    @Test
+    public void aboutShowsInfoAndIpAndFiveIconTapsTurnDebugOn() throws Exception {
+        X5Activity a = Launch.open();
+        a.tvTabVersion.performClick();
+        TestServer.waitFor(() -> a.tvAboutlayoutIP != null && a.tvAboutlayoutIP.length() > 0);
+        assertTrue(a.aboutDialog.isShowing());
+        String name = a.getString(R.string.app_name);
+        assertEquals(name + " (" + name + ")", a.tvAboutlayoutAppname.getText().toString());
+        assertEquals(PackageMgr.getVersionName(), a.tvAboutlayoutAppVersion.getText().toString());
+        assertEquals(Build.VERSION.RELEASE, a.tvAboutlayoutMobileVersion.getText().toString());
+        assertEquals(Build.MODEL, a.tvAboutlayoutPhoneModel.getText().toString());
+        assertEquals(PackageMgr.getFirstInstallTime(), a.tvAboutlayoutFirstInstallTime.getText().toString());
+        assertEquals(PackageMgr.getLastUpdateTime(), a.tvAboutlayoutLastUpdateTime.getText().toString());
+        assertTrue(a.tvAboutlayoutCurrentTime.length() > 0);
+        assertEquals(String.join(", ", a.mainPresenter.mainModel.list), a.tvAboutlayoutTimeList.getText().toString());
+        assertEquals("127.0.0.1(" + BaseConstants.AppInfo.AppOpenCount + ")", a.tvAboutlayoutIP.getText().toString());
+
+        for (int i = 0; i < 5; i++) a.ivAboutlayoutAppicon.performClick();
+        TestServer.waitFor(() -> BaseConstants.AppInfo.IS_DEBUG_ENABLED);
+        assertTrue(BaseConstants.AppInfo.IS_DEBUG_ENABLED);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DEBUG ON"));
+
+        a.tvAboutlayoutClose.performClick();
+        TestServer.waitFor(() -> a.aboutDialog == null);
+        assertNull(a.aboutDialog);
+    }
+
+    @Test
+    public void featuresAutoSwitchAndClear() throws Exception {
+        X5Activity a = Launch.open();
+        String base = TestServer.start();
+        a.tvTabFeatures.performClick();
+        TestServer.waitFor(() -> a.featureDialog != null && a.featureDialog.isShowing());
+        assertTrue(a.swFeaturesAutoSwitch.isChecked());
+        assertTrue(evaluationScheduled());
+
+        // auto-route off: saved, evaluation stopped; on again: saved, evaluation scheduled
+        a.swFeaturesAutoSwitch.performClick();
+        TestServer.waitFor(() -> !(boolean) SharePreferenceUtils.get("autoRoutes", true));
+        assertFalse((boolean) SharePreferenceUtils.get("autoRoutes", true));
+        assertFalse(evaluationScheduled());
+        a.swFeaturesAutoSwitch.performClick();
+        TestServer.waitFor(() -> (boolean) SharePreferenceUtils.get("autoRoutes", false));
+        assertTrue(evaluationScheduled());
+
+        // clear wipes cookies, localStorage and cache, then restarts on the fetched route
+        CookieManager.getInstance().setCookie(base, "sid=42");
+        SharePreferenceUtils.put("storage_keys", "sid");
+        android.webkit.WebView sys = (android.webkit.WebView) a.wvWebview.getView();
+        a.tvFeaturesClear.performClick();
+        TestServer.waitFor(() -> a.featureDialog == null);
+        assertNull(CookieManager.getInstance().getCookie(base));
+        assertEquals("", SharePreferenceUtils.get("storage_keys", ""));
+        assertTrue(shadowOf(sys).getLastEvaluatedJavascript().contains("localStorage.clear()"));
+        assertTrue(shadowOf(sys).wasClearCacheCalled());
+        Host.run(a, () -> !SiteServer.traces().isEmpty(), 15000);
+        assertTrue(a.wvWebview.getUrl().startsWith(base + "/r"));
+        assertEquals(BaseConstants.mUrlData.getFoot1_url(), a.wvWebview.getUrl());
+        // job 11: the DNS changed and the main page loaded, so a trace log went up
+        assertEquals(1, SiteServer.traces().size());
+        assertTrue(SiteServer.traces().get(0).contains(base));
+    }
+}
