@@ -121,9 +121,9 @@ public class X5Activity extends CoreActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         ConnectionClassManager.getInstance().register(connectionStateChangeListener);
-        EventBus.getDefault().register(this);
         // The listener is added before CheckMj is reported, so it receives the callbacks that
         // follow.
         mLaunchManager = LaunchManager.getInstance();
@@ -589,6 +589,7 @@ public class X5Activity extends CoreActivity {
                 break;
             case "EVENT_Webview_ClearCache":
                 boolean isNeedReload = (boolean) broadcastEvent.getData();
+                initWebLayout();
                 wvWebview.clearCache(true);
                 WebViewCacheInterceptorInst.getInstance().clearCache();
 

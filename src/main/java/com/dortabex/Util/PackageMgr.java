@@ -97,11 +97,10 @@ public class PackageMgr {
     }
 
     /**
-     * format() on a String throws IllegalArgumentException, since DateFormat only formats Dates or
-     * Numbers.
+     * time is epoch milliseconds as text.
      */
     public static String setFormater(String time) {
-        return formatter.format(time);
+        return formatter.format(Long.valueOf(time));
     }
 
     public static String setFormater(Date d) {

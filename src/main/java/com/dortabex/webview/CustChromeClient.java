@@ -50,6 +50,7 @@ public class CustChromeClient extends WebChromeClient {
         mParentWebview = view;
         childWeb = new WebView(ActivityMgr.getTagActivity());
         new CustWebSetting(childWeb, this.webLoading, listener);
+        view.addView(childWeb);
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         transport.setWebView(childWeb);
         resultMsg.sendToTarget();

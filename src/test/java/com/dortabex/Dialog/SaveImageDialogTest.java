@@ -13,14 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage decodes the saved JPEG
 public class SaveImageDialogTest {
 
     @Test
@@ -32,9 +36,10 @@ public class SaveImageDialogTest {
         a.findViewById(R.id.ll_fulllayout).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        File dir = new File(a.getFilesDir(), a.getString(R.string.app_name));
-        TestServer.waitFor(() -> dir.list() != null && dir.list().length == 1);
-        assertEquals(1, dir.list().length);
+        TestServer.waitFor(() -> "Save".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(a.getFilesDir(), a.getString(R.string.app_name)).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
         controller.pause().stop().destroy();
     }
 }

@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+
 import host.Host;
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 import standin.SiteServer;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +35,10 @@ public class DialogsTest {
 
     private static boolean evaluationScheduled() {
         return ReflectionHelpers.<Handler>getStaticField(DomainEvaluateService.class, "sHandler").hasMessages(0);
+    }
+
+    private static int cachedFiles() {
+        return WebViewCacheInterceptorInst.getInstance().getCachePath().list((dir, name) -> name.endsWith(".1")).length;
     }
 
     @Test
@@ -82,13 +89,17 @@ public class DialogsTest {
         // clear wipes cookies, localStorage and cache, then restarts on the fetched route
         CookieManager.getInstance().setCookie(base, "sid=42");
         SharePreferenceUtils.put("storage_keys", "sid");
+        try (InputStream in = WebViewCacheInterceptorInst.getInstance().interceptRequest(base + "/js/chunk-vendors.js").getData()) {
+            in.readAllBytes();
+        }
+        assertTrue(cachedFiles() > 0);
         android.webkit.WebView sys = (android.webkit.WebView) a.wvWebview.getView();
         a.tvFeaturesClear.performClick();
         TestServer.waitFor(() -> a.featureDialog == null);
         assertNull(CookieManager.getInstance().getCookie(base));
         assertEquals("", SharePreferenceUtils.get("storage_keys", ""));
         assertTrue(shadowOf(sys).getLastEvaluatedJavascript().contains("localStorage.clear()"));
-        assertTrue(shadowOf(sys).wasClearCacheCalled());
+        assertEquals(0, cachedFiles());
         Host.run(a, () -> !SiteServer.traces().isEmpty(), 15000);
         assertTrue(a.wvWebview.getUrl().startsWith(base + "/r"));
         assertEquals(BaseConstants.mUrlData.getFoot1_url(), a.wvWebview.getUrl());

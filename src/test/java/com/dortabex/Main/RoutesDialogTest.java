@@ -26,9 +26,11 @@ public class RoutesDialogTest {
     public static X5Activity launchAndClear(ActivityController<X5Activity> controller) throws Exception {
         X5Activity a = controller.setup().get();
         a.tvTabFeatures.performClick();
-        TestServer.waitFor(() -> a.tvFeaturesClear != null);
+        TestServer.waitFor(() -> a.featureDialog != null);
         a.tvFeaturesClear.performClick();
-        TestServer.waitFor(() -> jsonLength(MjManager.getInstance().createCDNDetectRecordsStr()) == 2);
+        TestServer.waitFor(() -> a.featureDialog == null); // clear ran: route list emptied, launch restarted
+        TestServer.waitFor(() -> LaunchManager.getInstance().firstInto
+                && jsonLength(MjManager.getInstance().createCDNDetectRecordsStr()) == 2);
         return a;
     }
 
@@ -62,6 +64,7 @@ public class RoutesDialogTest {
 
         a.rvFeaturesRecyclerview.getChildAt(2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestServer.waitFor(() -> (base + "/r1/").equals(a.wvWebview.getUrl()));
         assertEquals(base + "/r1/", a.wvWebview.getUrl());
     }
 }

@@ -7,9 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.dortabex.EventBus.bridge.BroadcastEvent;
 import com.dortabex.Main.X5Activity;
-import com.dortabex.R;
 import com.dortabex.TestServer;
-import com.dortabex.Util.BaseConstants;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
@@ -43,11 +41,11 @@ public class WebCacheTest {
         String url = TestServer.start() + "/js/chunk-vendors.js";
         String file = new String(Files.readAllBytes(new File("stubs/server/data/site/js/chunk-vendors.js").toPath()));
         X5Activity activity = Robolectric.buildActivity(X5Activity.class).setup().get();
-        TestServer.waitFor(() -> activity.findViewById(R.id.wv_webview) != null
-                && ((WebView) activity.findViewById(R.id.wv_webview)).getUrl().startsWith("http"));
-        // the web engine calls the system web view's client, which X5 hands to CustWebviewClient
-        android.webkit.WebView sys = (android.webkit.WebView) ((WebView) activity.findViewById(R.id.wv_webview)).getView();
-        System.out.println("DBG " + sys.getUrl() + " " + BaseConstants.mUrlData.getFoot1_url() + " " + System.currentTimeMillis());
+        // a page web view with the app's client (offline mode, as after a passing maintenance ping);
+        // the web engine calls the system view's client, which X5 hands to CustWebviewClient
+        WebView x5 = new WebView(activity);
+        x5.setWebViewClient(new CustWebviewClient());
+        android.webkit.WebView sys = (android.webkit.WebView) x5.getView();
         WebViewClient engine = shadowOf(sys).getWebViewClient();
 
         assertEquals(file, body(engine.shouldInterceptRequest(sys, get(url)), 200));

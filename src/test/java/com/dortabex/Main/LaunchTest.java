@@ -1,0 +1,43 @@
+package com.dortabex.Main;
+
+import android.view.View;
+
+import com.dortabex.Launch;
+import com.dortabex.TestServer;
+import com.dortabex.Util.SharePreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    /** A second open of the app: the config saved by the first is read and the stages reach startWebLoad. */
+    @Test
+    public void savedConfigLaunchLoadsFoot1AndCountsTheOpen() throws Exception {
+        String base = TestServer.start();
+        String saved = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), "UTF-8");
+        SharePreferenceUtils.put("MjStringData", saved.replace("{BASE}", base));
+        SharePreferenceUtils.put("OpenAppCount", 1);
+
+        X5Activity a = Launch.first();
+
+        assertEquals(base + "/r1/", a.wvWebview.getUrl());
+        assertEquals(View.GONE, a.llLoadinglayout.getVisibility());
+        assertEquals(View.VISIBLE, a.llFulllayout.getVisibility());
+        assertEquals(View.GONE, a.llErrorlayout.getVisibility());
+        assertEquals("Promotion", a.tvTab2Foot2.getText().toString());
+        assertEquals("Mine", a.tvTab2Foot4.getText().toString());
+        assertEquals(2, SharePreferenceUtils.get("OpenAppCount", 0));
+        // the even open count clears the web cache
+        assertTrue(shadowOf((android.webkit.WebView) a.wvWebview.getView()).wasClearCacheCalled());
+    }
+}
