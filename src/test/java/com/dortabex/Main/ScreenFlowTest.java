@@ -13,6 +13,7 @@ import com.dortabex.Launch;
 import com.dortabex.R;
 import com.dortabex.TestServer;
 import com.dortabex.Util.BaseConstants;
+import com.dortabex.Util.SharePreferenceUtils;
 import com.dortabex.api.MjManager;
 import com.dortabex.api.response.UrlData;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,10 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFlowTest {
+    private X5Activity a;
+
+    /** The app as a user first opens it: no config saved by an earlier test; their activities leave the event bus. */
+    private X5Activity open() {
+        BaseConstants.mUrlData = new UrlData();
+        SharePreferenceUtils.put("MjStringData", "");
+        return a = Launch.open();
+    }
 
     @After
     public void tearDown() {
         SiteServer.block();
+        EventBus.getDefault().unregister(a);
     }
 
     private static void back(X5Activity a) {
@@ -58,7 +69,7 @@ public class ScreenFlowTest {
     @Test
     public void footTabWithSnackShowsItAndItsButtonLoadsItsUrl() {
         String base = TestServer.start();
-        X5Activity a = Launch.open();
+        X5Activity a = open();
         a.tvTab2Foot2.performClick();
         assertTrue(Host.run(a, () -> a.clWeblayout.findViewById(R.id.snackbar_btn) != null, 5000));
         assertEquals(BaseConstants.mUrlData.getFoot2_url(), a.wvWebview.getUrl());
@@ -69,14 +80,19 @@ public class ScreenFlowTest {
 
     @Test
     public void backGoesBackThenMovesTaskToBackAndOfflineShowsError440() {
-        X5Activity a = Launch.open();
-        String foot1 = BaseConstants.mUrlData.getFoot1_url();
+        X5Activity a = open();
+        // the Host keeps no web history: the test records each load as the engine would
+        ShadowWebView engine = shadowOf((WebView) a.wvWebview.getView());
+        String foot1 = a.wvWebview.getUrl(), foot3 = BaseConstants.mUrlData.getFoot3_url();
+        engine.pushEntryToHistory(foot1);
         a.tvTab2Foot3.performClick();
-        Host.run(a, () -> BaseConstants.mUrlData.getFoot3_url().equals(a.wvWebview.getUrl()), 5000);
+        Host.run(a, () -> foot3.equals(engine.getLastLoadedUrl()), 5000);
+        engine.pushEntryToHistory(foot3);
         back(a);
         assertEquals(foot1, a.wvWebview.getUrl());
         a.tvTab2Foot1.performClick();
-        Host.run(a, () -> ((WebView) a.wvWebview.getView()).copyBackForwardList().getCurrentIndex() == 1, 5000);
+        Host.run(a, () -> foot1.equals(engine.getLastLoadedUrl()), 5000);
+        engine.pushEntryToHistory(foot1);
         back(a);
         assertTrue(shadowOf(a).isTaskMovedToBack());
 
@@ -98,7 +114,9 @@ public class ScreenFlowTest {
     @Test
     public void webError404ShowsErrorPageAndPageWithoutKeywordGives442() {
         String base = TestServer.start();
-        X5Activity a = Launch.open();
+        // no maintenance file: pages load past the cache interceptor, so the engine sees their HTTP status
+        SiteServer.block("/myConfig.js");
+        X5Activity a = open();
         SiteServer.block("/r1/", "/r2/");
         a.tvTab2Foot3.performClick();
         assertTrue(Host.run(a, () -> errorShows(a, "(201)", "-404"), 5000));
@@ -123,7 +141,7 @@ public class ScreenFlowTest {
     @Test
     public void newerUpgradeShowsFixedDialogAndChangedFlagsClearReloadAndRotate() {
         String base = TestServer.start();
-        X5Activity a = Launch.open();
+        X5Activity a = open();
         WebView sys = (WebView) a.wvWebview.getView();
         int reloads = shadowOf(sys).getReloadInvocations();
         File cache = WebViewCacheInterceptorInst.getInstance().getCachePath();
@@ -142,6 +160,7 @@ public class ScreenFlowTest {
         assertTrue(up.isShowing());
         assertFalse(shadowOf(up).isCancelable());
         up.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(base + "/app.apk", view.getDataString());
