@@ -159,6 +159,7 @@ public class ScreenFlowTest {
         AlertDialog up = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(up.isShowing());
         assertFalse(shadowOf(up).isCancelable());
+        while (shadowOf(a).getNextStartedActivity() != null) ;
         up.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent view = shadowOf(a).getNextStartedActivity();

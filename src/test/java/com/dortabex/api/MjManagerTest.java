@@ -76,6 +76,8 @@ public class MjManagerTest {
                 base + "/r2/", "[]", "[]", "127.0.0.1", "GOOD", "127.0.0.1");
         TestServer.waitFor(() -> SiteServer.errors().size() > before && !TraceManager.isErrorTransmit.get());
 
-        assertTrue(SiteServer.errors().get(before).contains("B-01-02-404"));
+        String report = SiteServer.errors().get(before);
+        assertTrue(report.contains("\"statusStr\":\"B-01-02-404\""));
+        assertTrue(report.contains("\"DNSHost\":\"" + base + "/r2/\""));
     }
 }
