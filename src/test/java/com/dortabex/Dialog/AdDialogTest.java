@@ -3,7 +3,7 @@ package com.dortabex.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.dortabex.Main.RoutesDialogTest;
+import com.dortabex.Launch;
 import com.dortabex.Main.X5Activity;
 import com.dortabex.R;
 import com.dortabex.TestServer;
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -26,8 +25,7 @@ public class AdDialogTest {
     @Test
     public void footTabWithPopupOpensAdAndItsTapLoadsAdUrl() throws Exception {
         String base = TestServer.start();
-        ActivityController<X5Activity> controller = Robolectric.buildActivity(X5Activity.class);
-        X5Activity a = RoutesDialogTest.launchAndClear(controller);
+        X5Activity a = Launch.open();
         ShadowActivity shadow = shadowOf(a);
         while (shadow.getNextStartedActivity() != null) ;
 
@@ -43,6 +41,5 @@ public class AdDialogTest {
 
         assertTrue(ad.isFinishing());
         assertEquals(base + "/r1/?tab=ad", ((WebView) a.findViewById(R.id.wv_webview)).getUrl());
-        controller.pause().stop().destroy();
     }
 }

@@ -23,7 +23,7 @@ public class RoutesDialogTest {
     private ActivityController<X5Activity> controller;
 
     /** Launches X5Activity and has it fetch the stand-in's config through the Features dialog's clear. */
-    public static X5Activity launchAndClear(ActivityController<X5Activity> controller) throws Exception {
+    private static X5Activity launchAndClear(ActivityController<X5Activity> controller) throws Exception {
         X5Activity a = controller.setup().get();
         a.tvTabFeatures.performClick();
         TestServer.waitFor(() -> a.featureDialog != null);
