@@ -2,6 +2,7 @@ package com.dortabex.Main;
 
 import android.view.View;
 
+import com.dortabex.App;
 import com.dortabex.Launch;
 import com.dortabex.TestServer;
 import com.dortabex.Util.SharePreferenceUtils;
@@ -9,11 +10,13 @@ import com.dortabex.Util.SharePreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +33,9 @@ public class LaunchTest {
 
         X5Activity a = Launch.first();
 
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(base + "/r1/", a.wvWebview.getUrl());
+        assertFalse(a.mlvLoadinglayoutMetroloading.isAnimating());
         assertEquals(View.GONE, a.llLoadinglayout.getVisibility());
         assertEquals(View.VISIBLE, a.llFulllayout.getVisibility());
         assertEquals(View.GONE, a.llErrorlayout.getVisibility());
