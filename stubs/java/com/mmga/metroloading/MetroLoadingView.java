@@ -16,6 +16,7 @@ public class MetroLoadingView extends View {
     private static final int DOTS = 5;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f);
+    private boolean mAnimating;
 
     public MetroLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,21 +27,23 @@ public class MetroLoadingView extends View {
     }
 
     public void start() {
+        mAnimating = true;
         mAnimator.start();
     }
 
     public void stop() {
+        mAnimating = false;
         mAnimator.cancel();
         invalidate();
     }
 
     public boolean isAnimating() {
-        return mAnimator.isRunning();
+        return mAnimating;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!mAnimator.isRunning()) {
+        if (!mAnimating) {
             return;
         }
         float r = getHeight() / 4f;

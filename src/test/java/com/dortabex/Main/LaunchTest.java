@@ -3,14 +3,16 @@ package com.dortabex.Main;
 import android.view.View;
 
 import com.dortabex.App;
-import com.dortabex.Launch;
 import com.dortabex.TestServer;
 import com.dortabex.Util.SharePreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,7 +33,9 @@ public class LaunchTest {
         SharePreferenceUtils.put("MjStringData", saved.replace("{BASE}", base));
         SharePreferenceUtils.put("OpenAppCount", 1);
 
-        X5Activity a = Launch.first();
+        X5Activity a = Robolectric.buildActivity(X5Activity.class).setup().get();
+        assertTrue(a.mlvLoadinglayoutMetroloading.isAnimating());
+        Host.run(a, () -> a.llLoadinglayout.getVisibility() != View.VISIBLE, 15000);
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(base + "/r1/", a.wvWebview.getUrl());
