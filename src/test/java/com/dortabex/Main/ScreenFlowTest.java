@@ -102,6 +102,8 @@ public class ScreenFlowTest {
         assertTrue(errorShows(a, "(001)", "-440"));
 
         // the error page's refresh waits 5 s, counting down, and offline shows 001/440 again
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the launch's own refresh countdown ends first
+        assertTrue(a.tvErrorlayoutReflash.isEnabled());
         a.tvErrorlayoutReflash.performClick();
         assertTrue(Host.run(a, () -> !a.tvErrorlayoutReflash.isEnabled(), 3000));
         assertTrue(a.tvErrorlayoutReflash.getText().toString().matches(".*\\([1-5]\\).*"));
