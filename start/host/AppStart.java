@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestServer.start();
+        Host.startProviders(RuntimeEnvironment.getApplication());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         X5Activity activity = Robolectric.buildActivity(X5Activity.class, launch).setup().get();
         Host.run(activity, Long.getLong("start.millis", 8000));

@@ -3,6 +3,9 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -26,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The host's part that Robolectric lacks: plays the web engine (page started, each resource through the client, errors, page finished)
+ * The host's part that Robolectric lacks: creates the manifest's content providers at start, and plays the web engine (page started, each resource through the client, errors, page finished)
  * for every URL the app's web view loads, while the main looper runs.
  */
 public final class Host {
@@ -34,6 +37,21 @@ public final class Host {
     private static final Map<android.webkit.WebView, String> handled = new WeakHashMap<>();
 
     private Host() {
+    }
+
+    /** What Android does when the app's process starts: creates each content provider the manifest declares. */
+    public static void startProviders(Context context) {
+        ProviderInfo[] providers;
+        try {
+            providers = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (providers == null) return;
+        for (ProviderInfo provider : providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     /** Runs the main looper and the web engine for about the given time. */

@@ -7,6 +7,7 @@ import com.dortabex.Main.X5Activity;
 import com.dortabex.Util.BaseConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
@@ -19,6 +20,7 @@ public final class Launch {
         // The launch stages live in a singleton: a second launch in one JVM starts them afresh.
         ReflectionHelpers.setStaticField(LaunchManager.class, "sInstance", null);
         LaunchManager.checkMj = false;
+        Host.startProviders(RuntimeEnvironment.getApplication());
         X5Activity activity = Robolectric.buildActivity(X5Activity.class).setup().get();
         Host.run(activity, () -> activity.findViewById(R.id.ll_loadinglayout).getVisibility() != View.VISIBLE, 15000);
         return activity;

@@ -2,6 +2,7 @@ package com.dortabex.Main;
 
 import android.os.Build;
 import android.os.Handler;
+import android.view.View;
 
 import com.dortabex.Launch;
 import com.dortabex.R;
@@ -41,11 +42,16 @@ public class DialogsTest {
         return WebViewCacheInterceptorInst.getInstance().getCachePath().list((dir, name) -> name.endsWith(".1")).length;
     }
 
+    /** The About dialog shows and its IP call has answered (the click runs after a 100 ms buffer). */
+    private static boolean ipShown(X5Activity a) {
+        return a.aboutDialog != null && a.aboutDialog.isShowing() && a.pbAboutlayoutIpProgressbar.getVisibility() != View.VISIBLE;
+    }
+
     @Test
     public void aboutShowsInfoAndIpAndFiveIconTapsTurnDebugOn() throws Exception {
         X5Activity a = Launch.open();
         a.tvTabVersion.performClick();
-        TestServer.waitFor(() -> a.tvAboutlayoutIP != null && a.tvAboutlayoutIP.length() > 0);
+        TestServer.waitFor(() -> ipShown(a));
         assertTrue(a.aboutDialog.isShowing());
         String name = a.getString(R.string.app_name);
         assertEquals(name + " (" + name + ")", a.tvAboutlayoutAppname.getText().toString());
@@ -66,6 +72,11 @@ public class DialogsTest {
         a.tvAboutlayoutClose.performClick();
         TestServer.waitFor(() -> a.aboutDialog == null);
         assertNull(a.aboutDialog);
+
+        // the calls now go through the debug clients, which log each one to Chuck's provider
+        a.tvTabVersion.performClick();
+        TestServer.waitFor(() -> ipShown(a));
+        assertEquals("127.0.0.1(" + BaseConstants.AppInfo.AppOpenCount + ")", a.tvAboutlayoutIP.getText().toString());
     }
 
     @Test
