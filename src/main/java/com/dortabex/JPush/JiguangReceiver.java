@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class JiguangReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-
+            LogUtil.d("JiguangReceiver message dropped: " + e);
         }
 
     }
@@ -104,6 +105,9 @@ public class JiguangReceiver extends BroadcastReceiver {
         String notifyMsg = msg_content.getNotifyMsg();
 
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Tapping the notification opens the app, as an opened push notification does.
+        PendingIntent openApp = PendingIntent.getActivity(context, 0,
+                new Intent(context, X5Activity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
         // From Android O a notification needs a channel. Creating the same channel id again does
         // not duplicate it, so calling this on every message is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -118,12 +122,14 @@ public class JiguangReceiver extends BroadcastReceiver {
                     .setContentTitle(notifyTitle)
                     .setContentText(notifyMsg)
                     .setChannelId(notify_channel)
+                    .setContentIntent(openApp)
                     .build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(context.getApplicationContext())
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(notifyTitle)
                     .setContentText(notifyMsg)
+                    .setContentIntent(openApp)
                     .build();
         }
         // On versions below JELLY_BEAN neither branch assigns notification, so this passes

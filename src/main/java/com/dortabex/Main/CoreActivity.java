@@ -768,8 +768,9 @@ public abstract class CoreActivity extends UIActivity {
 
         String[] KeywordArray = Keywords.split(",");
 
-        // This appends to the existing Keyword.keywords list, whereas SetKeyWord replaces the
-        // list.
+        // Replaces the list's entries, as SetKeyWord replaces the list, so a recreated screen adds
+        // no duplicates.
+        Keyword.keywords.clear();
         Collections.addAll(Keyword.keywords, KeywordArray);
 
         Keyword.btnColor = Btnwords.split(",");

@@ -46,7 +46,7 @@ public class LaunchManager {
      * Static, unlike the other flags, so its value is kept across instances.
      */
     public static boolean checkMj = false;
-    public boolean checkUpload = true;
+    public boolean checkUpload = false;
     public boolean firstInto = false;
     public boolean initData = false;
 

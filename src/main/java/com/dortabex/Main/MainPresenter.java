@@ -73,9 +73,8 @@ public class MainPresenter {
             appDir.mkdir();
         }
 
-        // "hh" is a 12-hour clock without AM/PM, so times 12 hours apart on the same day give the
-        // same name and overwrite the file. Saves within the same second also collide.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+        // "HH" is the 24-hour clock; saves within the same second still collide.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String fileName  = formatter.format(curDate)+".jpg";
         File file = new File(appDir, fileName);
@@ -86,16 +85,21 @@ public class MainPresenter {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    file.getAbsolutePath(), fileName, null);
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                    file.getAbsolutePath(), fileName, null) == null) {
+                return;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         // 最后通知图库更新
@@ -103,7 +107,7 @@ public class MainPresenter {
                 Uri.fromFile(file));
         mainActivity.sendBroadcast(intent);
 
-        // Posts the toast through a Handler created on the thread that built this presenter, so
+        // Only a saved file and gallery copy reach here. Posts the toast through a Handler created on the thread that built this presenter, so
         // this method can be called from another thread.
         handler.post(new Runnable() {
             @Override

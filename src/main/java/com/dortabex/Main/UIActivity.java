@@ -419,15 +419,15 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 	 *
 	 */
 	public void dismissAboutDialog () {
-		// Hides the dialog while its owner is alive and dismisses it otherwise; in both cases the
-		// finally block clears the field, so the next showAboutDialog rebuilds the dialog.
+		// Dismisses the dialog, its window with it, whether or not its owner is alive; the finally
+		// block clears the field, so the next showAboutDialog rebuilds the dialog.
 		try {
 			if (aboutDialog == null) {
 				return;
 			}
 			Activity ownerActivity = aboutDialog.getOwnerActivity();
 			if (ownerActivity != null && !ownerActivity.isFinishing()) {
-				aboutDialog.hide();
+				aboutDialog.dismiss();
 			} else {
 				aboutDialog.dismiss();
 			}
@@ -527,14 +527,13 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		// SafeDismissAlertDialog：
 		// 安全的关闭Dialog
 		try {
-			// Mirrors dismissAboutDialog: hide for a live owner, dismiss otherwise, and always
-			// clear the field.
+			// Mirrors dismissAboutDialog: dismiss, and always clear the field.
 			if (featureDialog == null) {
 				return;
 			}
 			Activity ownerActivity = featureDialog.getOwnerActivity();
 			if (ownerActivity != null && !ownerActivity.isFinishing()) {
-				featureDialog.hide();
+				featureDialog.dismiss();
 			} else {
 				featureDialog.dismiss();
 			}
@@ -635,7 +634,7 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 
 			// Element 3 supplies the tab text colour and element 4 the status bar colour, with
 			// Color.BLACK passed to inspectColor as the fallback.
-			if (BaseConstants.Keyword.btnColor.length > 2) {//内容不为空才执行
+			if (BaseConstants.Keyword.btnColor.length > 4) {//内容齐全才执行
 				int textcolor = Utils.inspectColor(BaseConstants.Keyword.btnColor[3], Color.BLACK);
 				// Indexes the second bar with the first bar's child positions, so the second bar
 				// must have at least as many children and all of them must be TextViews.
@@ -857,24 +856,23 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 				File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
 				String selectedImagePath = destination + "";
 				Log.d("LogTag", "LogTag onActivityResult  selectedImagePath" + selectedImagePath);
-				FileOutputStream fo;
 				// Write failures are only printed, so the callback below is still answered.
 				try {
 					destination.createNewFile();
-					fo = new FileOutputStream(destination);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try (FileOutputStream fo = new FileOutputStream(destination)) {
+						fo.write(bytes.toByteArray());
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				Uri result;
-				// The array callback receives the MediaStore URI string, while the single callback
-				// receives the file path written above.
+				// The array callback receives the MediaStore URI string (null when the insert
+				// failed), while the single callback receives the file path written above.
 				if (uploadMessageAboveL != null) {  //加载大于5.0手机
-					result = Uri.parse(path);
-					Uri[] resultUri = new Uri[]{result};
+					result = path == null ? null : Uri.parse(path);
+					Uri[] resultUri = result == null ? null : new Uri[]{result};
 					Log.d("LogTag", "LogTag onActivityResult  result" + resultUri);
 					uploadMessageAboveL.onReceiveValue(resultUri);
 					uploadMessageAboveL = null;

@@ -734,7 +734,7 @@ public class X5Activity extends CoreActivity {
                 // A config without the downloadResource marker is treated as bad data. The stage
                 // is marked finished so the launch sequence can continue without preloading.
                 if (!configinfo.contains(BaseConstants.PreloadFile.downloadResource)) { //資料格式錯誤
-                    mLaunchManager.notifyFinish(LaunchManager.stageFinish.CheckUpload);
+                    runOnUiThread(() -> mLaunchManager.notifyFinish(LaunchManager.stageFinish.CheckUpload));
                     return;
                 }
 
@@ -785,7 +785,7 @@ public class X5Activity extends CoreActivity {
                         // There is no new version and no earlier failure, so nothing is downloaded
                         // and the stage is finished straight away. Neither download branch
                         // finishes the stage here.
-                        mLaunchManager.notifyFinish(LaunchManager.stageFinish.CheckUpload);
+                        runOnUiThread(() -> mLaunchManager.notifyFinish(LaunchManager.stageFinish.CheckUpload));
                         return;
                     }
                 }
@@ -797,7 +797,7 @@ public class X5Activity extends CoreActivity {
                 LogUtil.i("fileDownload getAppConfig Error");
                 // Failing to read the config must still finish CheckUpload, or the launch flow
                 // would stall at this stage.
-                mLaunchManager.notifyFinish(LaunchManager.stageFinish.CheckUpload);
+                runOnUiThread(() -> mLaunchManager.notifyFinish(LaunchManager.stageFinish.CheckUpload));
                 return;
             }
         });

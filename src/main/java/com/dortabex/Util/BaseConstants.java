@@ -355,11 +355,12 @@ public class BaseConstants {
 
         /**
          * Must be called before preloadFilePath is read, otherwise the path stays null.
-         * getExternalFilesDir can return null when storage is unavailable, and concatenation would
-         * then produce the path "null/preload-res".
+         * getExternalFilesDir can return null when storage is unavailable; the app's own files
+         * folder is used then.
          */
         public static void init(Context context) {
-            preloadFilePath = new File(context.getExternalFilesDir(null) + File.separator + "preload-res");
+            File filesDir = context.getExternalFilesDir(null);
+            preloadFilePath = new File((filesDir != null ? filesDir : context.getFilesDir()) + File.separator + "preload-res");
         }
     }
 

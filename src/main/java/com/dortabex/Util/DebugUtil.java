@@ -16,8 +16,10 @@ public class DebugUtil {
 
     public static void registerDebugEnableView(Context context, View view, DebugListener debugListener) {
         // buffer emits a list after 1 second or after ENABLE_CLICK_COUNT clicks, whichever comes
-        // first, so 5 quick clicks emit a full list at once.
+        // first, so 5 quick clicks emit a full list at once. It ends when the view leaves its
+        // window, which stops the timer and lets the view and context go.
         RxView.clicks(view)
+                .takeUntil(RxView.detaches(view))
                 .buffer(1L, TimeUnit.SECONDS, BaseConstants.AppInfo.ENABLE_CLICK_COUNT)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(clicks -> {

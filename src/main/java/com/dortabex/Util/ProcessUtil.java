@@ -72,9 +72,9 @@ public class ProcessUtil {
                         remainPackages.add(urp.getPackageName());
                     }
                 }
-                // The second query reuses the same `now`, so the window is identical to the first;
-                // any package still listed is removed from the result.
-                uss = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now - BaseConstants.TimeSetting.DETECT_ACTIVE_BG_PROCESS_DURATION, now);
+                // The second query covers the time since the first; any package used in it is
+                // still running and is removed from the result.
+                uss = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, now, System.currentTimeMillis());
                 if (uss != null && uss.size() > 0) {
                     for (UsageStats usp : uss) {
                         remainPackages.remove(usp.getPackageName());

@@ -234,7 +234,7 @@ public class Utils {
         int endIndex = webBackForwardList.getSize();
         // Only the last limit history items are read. The trim below still applies because the
         // current URL can add one more entry.
-        if(0 <= limit && endIndex > limit){
+        if(0 < limit && endIndex > limit){
             startIndex = endIndex - limit;
         }
         for(int i= startIndex; i< endIndex; i++){

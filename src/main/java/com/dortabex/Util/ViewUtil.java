@@ -87,7 +87,7 @@ public class ViewUtil {
     }
 
     /**
-     * The dialog is dismissed when its owner is gone or finishing, and only hidden otherwise. The
+     * The dialog is dismissed, its window with it, whether or not its owner is alive. The
      * reference is cleared in every case, so the next show builds a new dialog.
      */
     public static void dismissProgressDialog() {
@@ -99,7 +99,7 @@ public class ViewUtil {
             if (activity == null || activity.isFinishing()) {
                 progressDialog.dismiss();
             } else {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }finally {
             progressDialog = null;

@@ -349,25 +349,24 @@ public class MjManager {
                         // all is done
                         if (BaseConstants.AppInfo.mIsCDNUsable){
                             // Comparator for when every pair so far passed. Entries with both
-                            // pings at 200 come first, ordered by DNS time plus CDN time. The
-                            // order among failed entries is not consistent, because the result is
-                            // always 1 when the first entry failed.
+                            // pings at 200 come first, ordered by DNS time plus CDN time; failed
+                            // entries keep their order among themselves.
                             Collections.sort(mUrlDataList, (data1, data2) -> {
 
                                 return (data1.getDNSStatusCode() == 200 && data1.getCDNStatusCode() == 200 && data2.getDNSStatusCode() == 200 && data2.getCDNStatusCode() == 200)?
                                         Long.valueOf(data1.getTotalResponseTime()).compareTo(Long.valueOf(data2.getTotalResponseTime())) :
-                                        (data1.getDNSStatusCode() == 200 && data1.getCDNStatusCode() == 200) ? -1 : 1;
+                                        (data1.getDNSStatusCode() == 200 && data1.getCDNStatusCode() == 200) ? -1 :
+                                        (data2.getDNSStatusCode() == 200 && data2.getCDNStatusCode() == 200) ? 1 : 0;
                             });
                         }
                         else
                         {
                             // A CDN failure was seen, so passing entries are ordered by DNS time
-                            // only. The tie-break still tests the CDN code of data1, so an entry
-                            // whose DNS passed but whose CDN failed sorts after the others.
+                            // only, ahead of the entries whose DNS failed.
                             Collections.sort(mUrlDataList, (data1, data2) -> {
                                 return (data1.getDNSStatusCode() == 200 && data2.getDNSStatusCode() == 200)?
                                         Long.valueOf(data1.getDNSResponseTime()).compareTo(Long.valueOf(data2.getDNSResponseTime())) :
-                                        (data1.getDNSStatusCode() == 200 && data1.getCDNStatusCode() == 200) ? -1 : 1;
+                                        data1.getDNSStatusCode() == 200 ? -1 : data2.getDNSStatusCode() == 200 ? 1 : 0;
                             });
                         }
 

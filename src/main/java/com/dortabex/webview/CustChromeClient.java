@@ -125,7 +125,7 @@ public class CustChromeClient extends WebChromeClient {
         if (listener != null) {
             listener.onLLSelectImage(filePathCallback);
         }
-        return true;
+        return listener != null;
     }
 
     public void setClientCallback(CustSelectImageListener imageListener) {

@@ -38,7 +38,7 @@ public class CustCookieManager {
             String[] cookieArray = backupCookie.split(";");
             for (int i = 0; i < cookieArray.length; i++) {
                 int index = cookieArray[i].indexOf("=");
-                String preCookieName = cookieArray[i].substring(0, index);
+                String preCookieName = cookieArray[i].substring(0, Math.max(index, 0));  // no "=": a nameless cookie
                 String preCookieValue = cookieArray[i].substring(index + 1);
                 String valuePair = preCookieName + "=" + preCookieValue;  // valuePair like : name1=value1
                 cookieManager.setCookie(curDomain, valuePair);

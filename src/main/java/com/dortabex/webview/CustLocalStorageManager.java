@@ -22,8 +22,8 @@ public class CustLocalStorageManager {
             "console.log(`is_rent_site = ${is_rent_site}`);" +
             "for (var key in localStorage) { " +
             "  if(is_rent_site === 'true' || key === 'sid' || key == 'tid') {" +
-            "    local_storage_keys = local_storage_keys + ';' + key;" +
-            "    local_storage_vals = local_storage_vals + ';' + localStorage.getItem(key);" +
+            "    local_storage_keys = local_storage_keys + ';' + encodeURIComponent(key);" +
+            "    local_storage_vals = local_storage_vals + ';' + encodeURIComponent(localStorage.getItem(key));" +
             "  }" +
             "}" +
             "console.log(`local_storage_keys = ${local_storage_keys}`);" +
@@ -40,7 +40,7 @@ public class CustLocalStorageManager {
             "var val_ary = local_storage_vals.split(';');" +
             "for(var i = 0; i < key_ary.length ; i++) {" +
             "  if(val_ary[i] === 'null') continue;" +
-            "  localStorage.setItem(key_ary[i], val_ary[i]);" +
+            "  localStorage.setItem(decodeURIComponent(key_ary[i]), decodeURIComponent(val_ary[i]));" +
             "}" +
             "console.log(`sid = ${localStorage.getItem(\"sid\")}, tid=${localStorage.getItem(\"tid\")}`);" +
             "console.log('LocalStorage restore finished...');" +

@@ -1,13 +1,14 @@
 package com.dortabex.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
 import com.dortabex.Util.BaseConstants;
+import com.dortabex.Util.LogUtil;
 import com.dortabex.Util.ZProgressbar;
 import com.dortabex.Util.activityManager.ActivityMgr;
-import com.dortabex.webview.bridge.AppBridge;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -51,7 +52,7 @@ public class CustWebSetting {
         this.webSettings.setBlockNetworkLoads(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webSettings
-                    .setMixedContentMode(0);
+                    .setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         this.webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -68,19 +69,24 @@ public class CustWebSetting {
             cookieManager.setAcceptThirdPartyCookies(this.webView, true);
         }
 
-        this.webView.setWebViewClient(new CustWebviewClient());
+        CustWebviewClient webviewClient = new CustWebviewClient();
+        this.webView.setWebViewClient(webviewClient);
         this.chromeClient = new CustChromeClient(WebLoading);
         this.chromeClient.setClientCallback(listener);
 
         this.webView.setWebChromeClient(chromeClient);
 
-        this.webView.addJavascriptInterface(new AppBridge(), "AppBridge");
+        this.webView.addJavascriptInterface(webviewClient.mBridge, "AppBridge");
 
         this.webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
-            ActivityMgr.getTagActivity().startActivity(intent);
+            try {
+                ActivityMgr.getTagActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.i(e.toString());
+            }
         });
 
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {

@@ -15,6 +15,7 @@ import com.dortabex.Util.Constants;
 import com.dortabex.Util.File.FileUtil;
 import com.dortabex.Util.LogUtil;
 import com.dortabex.Util.activityManager.ActivityMgr;
+import com.dortabex.webview.bridge.AppBridge;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -31,18 +32,21 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
 public class CustWebviewClient extends WebViewClient {
 
 
-    static ArrayList<String> mLoadingList = new ArrayList<>();
+    static List<String> mLoadingList = new CopyOnWriteArrayList<>();
     private HashSet<String> mPageUrlSet = new HashSet<>();
     private String FOOT1_URL = "";
     private boolean mIsAlignOnline = false;
+    /** The JS bridge of this client's web view; it serves only the page that started last. */
+    final AppBridge mBridge = new AppBridge();
 
     @Override
     public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
@@ -53,6 +57,7 @@ public class CustWebviewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         mLoadingList.clear();
+        mBridge.setPageUrl(url);
         EventBus.getDefault().post(new BroadcastEvent<String>("EVENT_Webview_OnStart", url));
         mPageUrlSet.add(url);
         LogUtil.d(">>> onPageStarted = " + url);
@@ -153,7 +158,7 @@ public class CustWebviewClient extends WebViewClient {
     }
 
     /*返回当前页面所有资源链接*/
-    public static ArrayList<String> getmLoadingList() {
+    public static List<String> getmLoadingList() {
         return mLoadingList;
     }
 

@@ -39,6 +39,9 @@ public class PushTest {
         assertEquals(1, posted.size());
         assertEquals("Sale", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Half price", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // tapping it opens the app
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(X5Activity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test

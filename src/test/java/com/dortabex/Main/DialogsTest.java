@@ -1,5 +1,6 @@
 package com.dortabex.Main;
 
+import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
@@ -69,9 +70,14 @@ public class DialogsTest {
         assertTrue(BaseConstants.AppInfo.IS_DEBUG_ENABLED);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DEBUG ON"));
 
+        AlertDialog about = a.aboutDialog;
+        View icon = a.ivAboutlayoutAppicon;
         a.tvAboutlayoutClose.performClick();
         TestServer.waitFor(() -> a.aboutDialog == null);
         assertNull(a.aboutDialog);
+        // closed is gone: its window dismissed, its icon's tap counting ended
+        assertTrue(shadowOf(about).hasBeenDismissed());
+        assertFalse(icon.hasOnClickListeners());
 
         // the calls now go through the debug clients, which log each one to Chuck's provider
         a.tvTabVersion.performClick();
@@ -105,8 +111,10 @@ public class DialogsTest {
         }
         assertTrue(cachedFiles() > 0);
         android.webkit.WebView sys = (android.webkit.WebView) a.wvWebview.getView();
+        AlertDialog features = a.featureDialog;
         a.tvFeaturesClear.performClick();
         TestServer.waitFor(() -> a.featureDialog == null);
+        assertTrue(shadowOf(features).hasBeenDismissed());
         assertNull(CookieManager.getInstance().getCookie(base));
         assertEquals("", SharePreferenceUtils.get("storage_keys", ""));
         assertTrue(shadowOf(sys).getLastEvaluatedJavascript().contains("localStorage.clear()"));

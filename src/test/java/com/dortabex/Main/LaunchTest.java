@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.dortabex.App;
 import com.dortabex.TestServer;
+import com.dortabex.Util.BaseConstants;
 import com.dortabex.Util.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Host;
 
@@ -25,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** A second open of the app: the config saved by the first is read and the stages reach startWebLoad. */
+    /** A second open of the app: the config saved by the first is read and the stages (upload check included) reach startWebLoad. */
     @Test
     public void savedConfigLaunchLoadsFoot1AndCountsTheOpen() throws Exception {
         String base = TestServer.start();
@@ -46,7 +48,15 @@ public class LaunchTest {
         assertEquals("Promotion", a.tvTab2Foot2.getText().toString());
         assertEquals("Mine", a.tvTab2Foot4.getText().toString());
         assertEquals(2, SharePreferenceUtils.get("OpenAppCount", 0));
+        // the upload check ran: foot1's domain had a newer patch, whose version is saved
+        assertEquals("20240101", SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PATCHVERSION, ""));
         // the even open count clears the web cache
         assertTrue(shadowOf((android.webkit.WebView) a.wvWebview.getView()).wasClearCacheCalled());
+
+        // a colour keyword with fewer than five parts leaves the bars' colours alone
+        BaseConstants.Keyword.btnColor = "1_#1565C0_#42A5F5".split("_");
+        a.Notify_FootInfo();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Promotion", a.tvTab2Foot2.getText().toString());
     }
 }

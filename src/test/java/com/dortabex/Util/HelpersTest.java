@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -33,8 +35,15 @@ public class HelpersTest {
         shadowOf(ctx.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("other.app")
                         .setFirstTimeStamp(now - 1000).setLastTimeStamp(now - 500).build());
-        ProcessUtil.killAllBackgroundProcesses(ctx);
+        // killed, and not used since: it is in the returned set
+        assertEquals(Collections.singleton("other.app"), ProcessUtil.killAllBackgroundProcesses(ctx));
         assertEquals("other.app", shadowOf(ctx.getSystemService(android.app.ActivityManager.class)).getBackgroundPackage());
+
+        // limit 0 reads the whole history, newest first
+        com.tencent.smtt.sdk.WebView web = new com.tencent.smtt.sdk.WebView(ctx);
+        shadowOf((android.webkit.WebView) web.getView()).pushEntryToHistory("http://site.test/1");
+        shadowOf((android.webkit.WebView) web.getView()).pushEntryToHistory("http://site.test/2");
+        assertEquals(Arrays.asList("http://site.test/2", "http://site.test/1"), Utils.getNavigationHistory(0, web));
 
         assertEquals(PackageMgr.setFormater(new Date(now)), PackageMgr.setFormater(String.valueOf(now)));
 

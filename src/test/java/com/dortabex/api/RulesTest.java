@@ -107,10 +107,10 @@ public class RulesTest {
         });
         launch.notifyFinish(LaunchManager.stageFinish.Other);
         launch.notifyFinish(LaunchManager.stageFinish.CheckMj);
-        launch.notifyFinish(LaunchManager.stageFinish.InitData);
         launch.notifyFinish(LaunchManager.stageFinish.CheckUpload);
+        launch.notifyFinish(LaunchManager.stageFinish.InitData);
         launch.notifyFinish(LaunchManager.stageFinish.ReStart);
         launch.notifyFinish(LaunchManager.stageFinish.CheckMj);
-        assertEquals("mj init web mj web ", calls.toString());
+        assertEquals("mj upload init web mj web ", calls.toString());
     }
 }

@@ -1,12 +1,16 @@
 package com.dortabex.webview;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.dortabex.Launch;
@@ -19,7 +23,9 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -35,6 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebNavigationTest {
+
+    /** A gallery that takes no pictures: each insert gives no URI. */
+    public static class FullGallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     /** The launched screen, past the activities it started at launch (permission request). */
     private static X5Activity open() {
@@ -63,6 +79,13 @@ public class WebNavigationTest {
         Intent download = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Uri.parse(base + "/app.apk"), download.getData());
+        // with no app to open it, the download starts nothing and the app goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(sys).getDownloadListener().onDownloadStart(base + "/app.apk", "", "", "application/vnd.android.package-archive", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // a secure page loads no plain-http content
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, sys.getSettings().getMixedContentMode());
 
         CustChromeClient chrome = (CustChromeClient) x5.getWebChromeClient();
         boolean[] confirmed = {false};
@@ -108,10 +131,17 @@ public class WebNavigationTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
-        assertEquals(4, answers.size());
+        // a photo the gallery could not take answers the page with nothing
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FullGallery());
+        chrome.onShowFileChooser(x5, uris -> answers.add(Arrays.toString(uris)), null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, photo);
+
+        assertEquals(5, answers.size());
         assertTrue(answers.get(0), answers.get(0).startsWith("[content://media/"));
         assertEquals("[content://media/7]", answers.get(1));
         assertEquals("[]", answers.get(2));
         assertEquals("null", answers.get(3));
+        assertEquals("null", answers.get(4));
     }
 }

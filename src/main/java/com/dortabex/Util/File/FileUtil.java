@@ -5,6 +5,7 @@ import com.dortabex.Util.BaseConstants;
 import com.dortabex.Util.LogUtil;
 import com.dortabex.Util.SharePreferenceUtils;
 import com.dortabex.Util.Utils;
+import com.dortabex.Util.ViewUtil;
 import com.dortabex.api.Client;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +48,7 @@ public class FileUtil {
 
     /**
      * 逐一下載到預載目錄 (preloadFilePath + 網址路徑), 失敗的網址記入 downloadErrorList 並存入 sp,
-     * 全部完成後通知 ReCheckUpload
+     * 全部完成後在主線程通知 ReCheckUpload
      */
     public static void downloadFile(ArrayList<String> urls) {
         for (String url : urls) {
@@ -69,6 +70,6 @@ public class FileUtil {
             }
         }
         SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, Utils.toJson(BaseConstants.PreloadFile.downloadErrorList));
-        LaunchManager.getInstance().notifyFinish(LaunchManager.stageFinish.ReCheckUpload);
+        ViewUtil.sHandler.post(() -> LaunchManager.getInstance().notifyFinish(LaunchManager.stageFinish.ReCheckUpload));
     }
 }
