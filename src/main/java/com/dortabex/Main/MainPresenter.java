@@ -107,8 +107,9 @@ public class MainPresenter {
                 Uri.fromFile(file));
         mainActivity.sendBroadcast(intent);
 
-        // Only a saved file and gallery copy reach here. Posts the toast through a Handler created on the thread that built this presenter, so
-        // this method can be called from another thread.
+        // Only a saved file with its gallery copy gets here. Posts the toast through a Handler
+        // created on the thread that built this presenter, so this method can be called from
+        // another thread.
         handler.post(new Runnable() {
             @Override
             public void run() {

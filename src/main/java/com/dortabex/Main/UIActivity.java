@@ -12,6 +12,7 @@ package com.dortabex.Main;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -268,7 +269,11 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		builder.setNegativeButton(R.string.dialog_updataVersion_ok,
 				(dialog, which) -> {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UpVersionUrl));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					finish();
 		});
 		UpgradeDialog = builder.create();

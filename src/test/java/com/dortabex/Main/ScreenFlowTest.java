@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -37,6 +38,7 @@ import standin.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +170,12 @@ public class ScreenFlowTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(base + "/app.apk", view.getDataString());
         assertTrue(a.isFinishing());
+
+        // with no app to open the URL, the button still finishes
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.showUpgradeDialog(base + "/app.apk");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
