@@ -89,6 +89,12 @@ public class DialogsTest {
     public void featuresAutoSwitchAndClear() throws Exception {
         X5Activity a = Launch.open();
         String base = TestServer.start();
+        // job 11: the open's refresh found a route where there was none (a DNS change) and loaded
+        // the main page, so a trace log went up
+        Host.run(a, () -> !SiteServer.traces().isEmpty(), 15000);
+        assertEquals(1, SiteServer.traces().size());
+        assertTrue(SiteServer.traces().get(0).contains(base));
+
         a.tvTabFeatures.performClick();
         TestServer.waitFor(() -> a.featureDialog != null && a.featureDialog.isShowing());
         assertTrue(a.swFeaturesAutoSwitch.isChecked());
@@ -119,11 +125,10 @@ public class DialogsTest {
         assertEquals("", SharePreferenceUtils.get("storage_keys", ""));
         assertTrue(shadowOf(sys).getLastEvaluatedJavascript().contains("localStorage.clear()"));
         assertEquals(0, cachedFiles());
-        Host.run(a, () -> !SiteServer.traces().isEmpty(), 15000);
+        // the restart fetched the config again (the clear emptied foot1's name) and loads its route
+        Host.run(a, () -> BaseConstants.mUrlData.getFoot1() != null
+                && BaseConstants.mUrlData.getFoot1_url().equals(a.wvWebview.getUrl()), 15000);
         assertTrue(a.wvWebview.getUrl().startsWith(base + "/r"));
         assertEquals(BaseConstants.mUrlData.getFoot1_url(), a.wvWebview.getUrl());
-        // job 11: the DNS changed and the main page loaded, so a trace log went up
-        assertEquals(1, SiteServer.traces().size());
-        assertTrue(SiteServer.traces().get(0).contains(base));
     }
 }
