@@ -89,7 +89,7 @@ public class DialogsTest {
     public void featuresAutoSwitchAndClear() throws Exception {
         X5Activity a = Launch.open();
         String base = TestServer.start();
-        // job 11: the open's refresh found a route where there was none (a DNS change) and loaded
+        // the open's refresh found a route where there was none (a DNS change) and loaded
         // the main page, so a trace log went up
         Host.run(a, () -> !SiteServer.traces().isEmpty(), 15000);
         assertEquals(1, SiteServer.traces().size());
