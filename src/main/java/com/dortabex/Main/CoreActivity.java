@@ -26,7 +26,9 @@ import com.dortabex.EventBus.bridge.BroadcastEvent;
 import com.dortabex.R;
 import com.dortabex.Util.BaseConstants;
 import com.dortabex.Util.BaseConstants.AppInfo;
+import com.dortabex.Util.BaseConstants.ErrorCode;
 import com.dortabex.Util.BaseConstants.Keyword;
+import com.dortabex.Util.BaseConstants.Network;
 import com.dortabex.Util.BaseConstants.TimeSetting;
 import com.dortabex.Util.DebugUtil;
 import com.dortabex.Util.LogUtil;
@@ -145,8 +147,8 @@ public abstract class CoreActivity extends UIActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 30 * 1000 = 30000 ms is the duration handed to Utils.acquire.
-        Utils.acquire(this, 30 * 1000);
+        // MAX_WAKE_LOCK_KEEP_DURATION (30000 ms) is the duration handed to Utils.acquire.
+        Utils.acquire(this, TimeSetting.MAX_WAKE_LOCK_KEEP_DURATION);
         checkPremission();
         // The delegate gets ON_CREATE before setInfo runs, so the cached config is not loaded yet
         // at that point.
@@ -497,7 +499,7 @@ public abstract class CoreActivity extends UIActivity {
 
         Utils.getIP(url, (ipInfo, t) -> {
                     String cIp = ipInfo.getIp();
-                    if (!TextUtils.equals(cIp, "0.0.0.0")) {
+                    if (!TextUtils.equals(cIp, Network.IPnull)) {
                         // The host IP lookup runs on the io scheduler, and its result is delivered
                         // on the main thread.
                         Observable.create(emitter -> {
@@ -509,7 +511,7 @@ public abstract class CoreActivity extends UIActivity {
                                     processErrorInfo_exportDns(mjOrder, errorCode, statusStr, statusExceptionStr, cIp, DnsHost, hostIp.toString());
                         });
                     } else {
-                        processErrorInfo_exportDns(mjOrder, errorCode, statusStr, statusExceptionStr, "0.0.0.0", DnsHost, "0.0.0.0");
+                        processErrorInfo_exportDns(mjOrder, errorCode, statusStr, statusExceptionStr, Network.IPnull, DnsHost, Network.IPnull);
                     }
         });
     }
@@ -521,17 +523,17 @@ public abstract class CoreActivity extends UIActivity {
 
         Utils.getExportDns(BaseConstants.API.ExportDns_URL, (ExportInfo, t) -> {
             if ((ExportInfo.getExportDnsip() == null) || (ExportInfo.getExportDnsip().size() <= 0)) {
-                prepareUploadError(mjOrder, errorCode, statusStr, statusExceptionStr, Ip, DnsHost, DnsIP, "0.0.0.0");
+                prepareUploadError(mjOrder, errorCode, statusStr, statusExceptionStr, Ip, DnsHost, DnsIP, Network.IPnull);
                 return;
             }
 
             String exportDns = (String) ExportInfo.getExportDnsip().get(0);
 
-            if (!TextUtils.equals(exportDns, "0.0.0.0")) {
+            if (!TextUtils.equals(exportDns, Network.IPnull)) {
                 LogUtil.i("exportDns = " + exportDns);
                 prepareUploadError(mjOrder, errorCode, statusStr, statusExceptionStr, Ip, DnsHost, DnsIP, exportDns);
             } else {
-                prepareUploadError(mjOrder, errorCode, statusStr, statusExceptionStr, Ip, DnsHost, DnsIP, "0.0.0.0");
+                prepareUploadError(mjOrder, errorCode, statusStr, statusExceptionStr, Ip, DnsHost, DnsIP, Network.IPnull);
             }
         });
     }
@@ -831,11 +833,11 @@ public abstract class CoreActivity extends UIActivity {
                 // Offline uses error code 1 and status 440. processErrorInfo skips 440 statuses,
                 // so this error is never uploaded.
                 ShowErrorlayout(
-                        mMjMgr.createErrorCodeStr(1),
+                        mMjMgr.createErrorCodeStr(ErrorCode.ErrorCode_Network_Error),
                         mMjMgr.createStatusStr(mErrorStatusStage,
                                 mMjOrder,
                                 mUrlOrder,
-                                440));
+                                ErrorCode.HTTP_NO_NETWORK));
                 GoneLoadingLayout();
             }
         }

@@ -184,7 +184,7 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 	/**
 	 * 5s更新错误页的计时器
 	 */
-	CountDownTimer reflaseCountDown = new CountDownTimer(5000, 1000) {
+	CountDownTimer reflaseCountDown = new CountDownTimer(BaseConstants.TimeSetting.ERRORREFALSH_LOCKTIME, 1000) {
 		public void onTick(long millisUntilFinished) {
 			// Integer division truncates, so a tick with 3999 ms left shows "(3)", passed through
 			// the same format argument that init leaves blank.
@@ -671,7 +671,7 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 				llLoadinglayout.setVisibility(View.GONE);
 				llFulllayout.setVisibility(View.VISIBLE);
 				if (mlvLoadinglayoutMetroloading.isAnimating()) mlvLoadinglayoutMetroloading.stop();
-			}, 1000);
+			}, BaseConstants.TimeSetting.LoadingDelay);
 		}
 	}
 

@@ -244,7 +244,7 @@ public class X5Activity extends CoreActivity {
                                 // uses when there is no network.
                                 mLaunchManager.notifyFinish(LaunchManager.stageFinish.ReStart);
                             } else {
-                                ShowErrorlayout(mMjMgr.createErrorCodeStr(1), mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, 440));
+                                ShowErrorlayout(mMjMgr.createErrorCodeStr(BaseConstants.ErrorCode.ErrorCode_Network_Error), mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, BaseConstants.ErrorCode.HTTP_NO_NETWORK));
                                 GoneLoadingLayout();
                             }
 
@@ -271,7 +271,7 @@ public class X5Activity extends CoreActivity {
                                 EventBus.getDefault().post(new BroadcastEvent<>("EVENT_Webview_ClearCache", false));
                                 mLaunchManager.notifyFinish(LaunchManager.stageFinish.ReStart);
                             } else {
-                                ShowErrorlayout(mMjMgr.createErrorCodeStr(1), mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, 440));
+                                ShowErrorlayout(mMjMgr.createErrorCodeStr(BaseConstants.ErrorCode.ErrorCode_Network_Error), mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, BaseConstants.ErrorCode.HTTP_NO_NETWORK));
                                 GoneLoadingLayout();
                             }
 
@@ -431,10 +431,10 @@ public class X5Activity extends CoreActivity {
 
                         // 沒有連接網路
                         if (!Utils.isNetConnected(X5Activity.this)) {
-                            error_code = 1;
-                            statusCode = 440;
+                            error_code = BaseConstants.ErrorCode.ErrorCode_Network_Error;
+                            statusCode = BaseConstants.ErrorCode.HTTP_NO_NETWORK;
                         } else {
-                            error_code = 201;
+                            error_code = BaseConstants.ErrorCode.ErrorCode_RentWebsite_Error;
 
                             // With no exception, a failed HTTP response keeps its own status code.
                             // If the ping succeeds, this method is never called.
@@ -448,7 +448,7 @@ public class X5Activity extends CoreActivity {
                                     statusCode = 404;
 
                                 } else if (e instanceof SocketTimeoutException) {
-                                    error_code = 202;
+                                    error_code = BaseConstants.ErrorCode.ErrorCode_RentWebsite_TimeOut;
                                     statusCode = 408;
 
                                 } else {
@@ -471,7 +471,7 @@ public class X5Activity extends CoreActivity {
                             // Removing the pending runnable first means repeated errors inside 300
                             // ms show the layout only once, with the latest text.
                             mHandler.removeCallbacks(mErrorLayoutRunnable);
-                            mHandler.postDelayed(mErrorLayoutRunnable, 300);
+                            mHandler.postDelayed(mErrorLayoutRunnable, BaseConstants.TimeSetting.ERROR_LAYOUT_DELAY_DURATION);
                         }
                     }
 
@@ -493,17 +493,17 @@ public class X5Activity extends CoreActivity {
                 } else if (IsChangeRoutes || checkWebKeywords() || Boolean.valueOf(Constants.IS_RENT_SITE)) {
                     // A blank page or a timed-out load does not count as success, so intoWeb stays
                     // false.
-                    if (finishUrl.equals("about:blank") || mIsPageTimeOut) {
+                    if (finishUrl.equals(BaseConstants.Network.ErrorWeb) || mIsPageTimeOut) {
                     } else {
                         llErrorlayout.setVisibility(View.GONE);
                         clWeblayout.setVisibility(View.VISIBLE);
                         if (!intoWeb) intoWeb = true;
                     }
                 } else { // 特殊情況, 清除網頁經後仍然 loading 到特定關鍵字
-                    String statusStr = mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, 442);
-                    String errorCodeStr = mMjMgr.createErrorCodeStr(201);
-                    mMjMgr.setmUrlDataCode(finishUrl.toString(), 442);
-                    LogUtil.i("finishUrl=" + finishUrl.toString());
+                    String statusStr = mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, BaseConstants.ErrorCode.HTTP_NO_CRITICAL_RESOURCE);
+                    String errorCodeStr = mMjMgr.createErrorCodeStr(BaseConstants.ErrorCode.ErrorCode_RentWebsite_Error);
+                    mMjMgr.setmUrlDataCode(finishUrl, BaseConstants.ErrorCode.HTTP_NO_CRITICAL_RESOURCE);
+                    LogUtil.i("finishUrl=" + finishUrl);
                     mMjMgr.getSortedUrlData().subscribe(new Observer<List<UrlData>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -533,7 +533,7 @@ public class X5Activity extends CoreActivity {
 
                         }
                     });
-                    processErrorInfo(BaseConstants.mMjOrder, 201, statusStr, "", finishUrl);
+                    processErrorInfo(BaseConstants.mMjOrder, BaseConstants.ErrorCode.ErrorCode_RentWebsite_Error, statusStr, "", finishUrl);
                 }
 
                 // The restore runs once per reset of the flag. It happens on the first finish
@@ -677,7 +677,7 @@ public class X5Activity extends CoreActivity {
 
             }
         } else { // 沒有網路
-            ShowErrorlayout(mMjMgr.createErrorCodeStr(1), mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, 440));
+            ShowErrorlayout(mMjMgr.createErrorCodeStr(BaseConstants.ErrorCode.ErrorCode_Network_Error), mMjMgr.createStatusStr(mErrorStatusStage, BaseConstants.mMjOrder, BaseConstants.mUrlOrder, BaseConstants.ErrorCode.HTTP_NO_NETWORK));
             GoneLoadingLayout();
         }
     }

@@ -216,7 +216,7 @@ public class Utils {
         // InetAddress.toString() is "hostname/address"
         ip = temp.substring(temp.indexOf("/") + 1);
         if(TextUtils.isEmpty(ip)){
-            ip = "0.0.0.0";
+            ip = BaseConstants.Network.IPnull;
         }
         return ip;
     }

@@ -150,7 +150,7 @@ public class MjManager {
 
     public String createErrorCodeStr(int errorCode) {
         String errorCodeStr = "";
-        if (errorCode == 1 || errorCode == 2) {
+        if (errorCode == BaseConstants.ErrorCode.ErrorCode_Network_Error || errorCode == BaseConstants.ErrorCode.ErrorCode_Network_Unstable) {
             // Codes 1 and 2 are padded to three digits, as in "001". Other codes are sent
             // unchanged.
             errorCodeStr = "00" + errorCode;
@@ -516,8 +516,8 @@ public class MjManager {
                                         // has answered and none returned urls. An empty url list
                                         // is reported with code 441.
                                         isLastUrlFail = mjCheckCount.get() < BaseConstants.API.MULTI_MJ_URLS.length || isMjUrlChecked.get() ? false : true;
-                                        LogUtil.d("<<< MJ is error, getUrl = " + checkMjUrl + ", status code = " + 441);
-                                        MjManager.this.onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", 441, null, isLastUrlFail);
+                                        LogUtil.d("<<< MJ is error, getUrl = " + checkMjUrl + ", status code = " + BaseConstants.ErrorCode.HTTP_NO_MAIN_URL);
+                                        MjManager.this.onError(ctx, listener, checkMjUrl + "/?appName=" + tagName, "A", mjOrderStr, "00", BaseConstants.ErrorCode.HTTP_NO_MAIN_URL, null, isLastUrlFail);
                                     }
                                 }
 
@@ -559,10 +559,10 @@ public class MjManager {
         int errorCode;
         String statusExceptionStr = "";
         if (!Utils.isNetConnected(ctx)) {  //没网
-            statusCode = 440;
-            errorCode = 1;
+            statusCode = BaseConstants.ErrorCode.HTTP_NO_NETWORK;
+            errorCode = BaseConstants.ErrorCode.ErrorCode_Network_Error;
         } else {
-            errorCode = errorStage.startsWith("A")? 101 : 201;
+            errorCode = errorStage.startsWith("A")? BaseConstants.ErrorCode.ErrorCode_MJ_Error : BaseConstants.ErrorCode.ErrorCode_RentWebsite_Error;
 
             if (e != null) {
                 e.printStackTrace();
@@ -571,7 +571,7 @@ public class MjManager {
                 if (e instanceof UnknownHostException) {
                     statusCode = 404;
                 } else if (e instanceof SocketTimeoutException) {
-                    errorCode = errorStage.startsWith("A")? 103: 202;
+                    errorCode = errorStage.startsWith("A")? BaseConstants.ErrorCode.ErrorCode_MJ_TimeOut : BaseConstants.ErrorCode.ErrorCode_RentWebsite_TimeOut;
                     statusCode = 408;
                 } else {
                     statusCode = 400;

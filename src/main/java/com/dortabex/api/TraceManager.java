@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dortabex.EventBus.ErrorPushData;
+import com.dortabex.Util.BaseConstants;
 import com.dortabex.Util.LogUtil;
 import com.dortabex.api.interfaces.ITrace;
 import com.google.gson.Gson;
@@ -47,7 +48,7 @@ public class TraceManager {
 
         String errorCodeStr;
         // This matches MjManager.createErrorCodeStr: codes 1 and 2 become "001" and "002".
-        if (error_code == 1 || error_code == 2) {
+        if (error_code == BaseConstants.ErrorCode.ErrorCode_Network_Error || error_code == BaseConstants.ErrorCode.ErrorCode_Network_Unstable) {
             errorCodeStr = "00" + error_code;
         } else {
             errorCodeStr = ""  + error_code;
