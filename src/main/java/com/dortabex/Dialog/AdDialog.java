@@ -28,7 +28,7 @@ public class AdDialog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_ad);
-        ImageView ivAdImage = (ImageView) findViewById(R.id.iv_ad_image);
+        ImageView ivAdImage = findViewById(R.id.iv_ad_image);
         String adUrl = getIntent().getStringExtra("ad_url");
         ivAdImage.setOnClickListener(v -> {
             EventBus.getDefault().post(new BroadcastEvent<>("EVENT_Webview_Seturl", adUrl));

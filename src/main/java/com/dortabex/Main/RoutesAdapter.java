@@ -68,9 +68,9 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvDomain = (TextView) itemView.findViewById(R.id.tv_route_domain);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_route_time);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_route_status);
+            tvDomain = itemView.findViewById(R.id.tv_route_domain);
+            tvTime = itemView.findViewById(R.id.tv_route_time);
+            tvStatus = itemView.findViewById(R.id.tv_route_status);
         }
     }
 }

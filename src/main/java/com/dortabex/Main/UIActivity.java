@@ -207,29 +207,29 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		// null.
 		setContentView(R.layout.activity_x5webview);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		tvTabFoot1 = (TextView) findViewById(R.id.tv_tab_foot1);
-		tvTabBack = (TextView) findViewById(R.id.tv_tab_back);
-		tvTabFoot2 = (TextView) findViewById(R.id.tv_tab_foot2);
-		tvTabFoot3 = (TextView) findViewById(R.id.tv_tab_foot3);
-		tvTab2Foot3 = (TextView) findViewById(R.id.tv_tab_foot3);
-		tvTabVersion = (TextView) findViewById(R.id.tv_tab_version);
-		tvTabFeatures = (TextView) findViewById(R.id.tv_tab_features);
-		llFulllayout = (RelativeLayout) findViewById(R.id.ll_fulllayout);
-		llFootbtnlayout = (LinearLayout) findViewById(R.id.ll_footbtnlayout);
-		llFootbtn2layout = (LinearLayout) findViewById(R.id.ll_footbtn2layout);
-		tvTab2Foot1 = (TextView) findViewById(R.id.tv_tab2_foot1);
-		tvTab2Foot2 = (TextView) findViewById(R.id.tv_tab2_foot2);
-		tvTab2Foot3 = (TextView) findViewById(R.id.tv_tab2_foot3);
-		tvTab2Foot4 = (TextView) findViewById(R.id.tv_tab2_foot4);
-		tvTab2Version = (TextView) findViewById(R.id.tv_tab2_version);
-		tvTab2Features = (TextView) findViewById(R.id.tv_tab2_features);
-		tvLoadinglayoutMisstext = (TextView) findViewById(R.id.tv_loadinglayout_misstext);
-		vsErrorPage = (ViewStub) findViewById(R.id.vs_errorpage);
-		vsWebviewPage = (ViewStub) findViewById(R.id.vs_webviewpage);
-		zpWebloadingProgressBar = (ZProgressbar) findViewById(R.id.zp_webloading_ProgressBar);
-		mlvLoadinglayoutMetroloading = (MetroLoadingView) findViewById(R.id.mlv_loadinglayout_metroloading);
-		llLoadinglayout = (LinearLayout) findViewById(R.id.ll_loadinglayout);
-		tvLoadinglayoutAppversion = (TextView) findViewById(R.id.tv_loadinglayout_appversion);
+		tvTabFoot1 = findViewById(R.id.tv_tab_foot1);
+		tvTabBack = findViewById(R.id.tv_tab_back);
+		tvTabFoot2 = findViewById(R.id.tv_tab_foot2);
+		tvTabFoot3 = findViewById(R.id.tv_tab_foot3);
+		tvTab2Foot3 = findViewById(R.id.tv_tab_foot3);
+		tvTabVersion = findViewById(R.id.tv_tab_version);
+		tvTabFeatures = findViewById(R.id.tv_tab_features);
+		llFulllayout = findViewById(R.id.ll_fulllayout);
+		llFootbtnlayout = findViewById(R.id.ll_footbtnlayout);
+		llFootbtn2layout = findViewById(R.id.ll_footbtn2layout);
+		tvTab2Foot1 = findViewById(R.id.tv_tab2_foot1);
+		tvTab2Foot2 = findViewById(R.id.tv_tab2_foot2);
+		tvTab2Foot3 = findViewById(R.id.tv_tab2_foot3);
+		tvTab2Foot4 = findViewById(R.id.tv_tab2_foot4);
+		tvTab2Version = findViewById(R.id.tv_tab2_version);
+		tvTab2Features = findViewById(R.id.tv_tab2_features);
+		tvLoadinglayoutMisstext = findViewById(R.id.tv_loadinglayout_misstext);
+		vsErrorPage = findViewById(R.id.vs_errorpage);
+		vsWebviewPage = findViewById(R.id.vs_webviewpage);
+		zpWebloadingProgressBar = findViewById(R.id.zp_webloading_ProgressBar);
+		mlvLoadinglayoutMetroloading = findViewById(R.id.mlv_loadinglayout_metroloading);
+		llLoadinglayout = findViewById(R.id.ll_loadinglayout);
+		tvLoadinglayoutAppversion = findViewById(R.id.tv_loadinglayout_appversion);
 
 		// init must come after view binding because it drives the loading views and inflates
 		// vsErrorPage; initClick only attaches listeners to the bound tabs.
@@ -289,19 +289,19 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		// after the first.
 		if (llErrorlayoutInfo == null) {
 			llErrorlayoutInfo = (LinearLayout) vsErrorPage.inflate();
-			tvErrorlayoutAppName = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_appName);
-			tvErrorlayoutAppVersion = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_appVersion);
-			tvErrorlayoutErrorCode = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_errorCode);
-			tvErrorlayoutStatus = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_status);
-			tvErrorlayoutMobileVersion = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_mobileVersion);
-			tvErrorlayoutPhoneModel = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_phoneModel);
-			tvErrorlayoutIP = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_IP);
-			pbErrorlayoutIpProgressbar = (ProgressBar) llErrorlayoutInfo.findViewById(R.id.pb_errorlayout_IpProgressbar);
-			tvErrorlayoutCurrentTime = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_currentTime);
-			tvErrorlayoutFirstInstallTime = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_firstInstallTime);
-			tvErrorlayoutLastUpdateTime = (TextView) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_lastUpdateTime);
-			tvErrorlayoutReflash = (Button) llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_reflash);
-			llErrorlayout = (LinearLayout) llErrorlayoutInfo.findViewById(R.id.ll_errorlayout);
+			tvErrorlayoutAppName = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_appName);
+			tvErrorlayoutAppVersion = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_appVersion);
+			tvErrorlayoutErrorCode = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_errorCode);
+			tvErrorlayoutStatus = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_status);
+			tvErrorlayoutMobileVersion = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_mobileVersion);
+			tvErrorlayoutPhoneModel = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_phoneModel);
+			tvErrorlayoutIP = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_IP);
+			pbErrorlayoutIpProgressbar = llErrorlayoutInfo.findViewById(R.id.pb_errorlayout_IpProgressbar);
+			tvErrorlayoutCurrentTime = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_currentTime);
+			tvErrorlayoutFirstInstallTime = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_firstInstallTime);
+			tvErrorlayoutLastUpdateTime = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_lastUpdateTime);
+			tvErrorlayoutReflash = llErrorlayoutInfo.findViewById(R.id.tv_errorlayout_reflash);
+			llErrorlayout = llErrorlayoutInfo.findViewById(R.id.ll_errorlayout);
 			llErrorlayoutInfo.setOnLongClickListener(this);
 			llErrorlayout.setOnLongClickListener(this);
 			tvErrorlayoutReflash.setOnClickListener(onlick);
@@ -341,18 +341,18 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		// AboutInfoNotify can update them later.
 		if (aboutDialog == null) {
 			View aboutView = LayoutInflater.from(activity).inflate(R.layout.dialog_about, null);
-			ivAboutlayoutAppicon = (ImageView) aboutView.findViewById(R.id.iv_aboutlayout_appicon);
-			tvAboutlayoutAppname = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_appname);
-			tvAboutlayoutAppVersion = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_appVersion);
-			tvAboutlayoutMobileVersion = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_mobileVersion);
-			tvAboutlayoutPhoneModel = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_phoneModel);
-			tvAboutlayoutIP = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_IP);
-			pbAboutlayoutIpProgressbar = (ProgressBar) aboutView.findViewById(R.id.pb_aboutlayout_IpProgressbar);
-			tvAboutlayoutCurrentTime = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_currentTime);
-			tvAboutlayoutFirstInstallTime = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_firstInstallTime);
-			tvAboutlayoutLastUpdateTime = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_lastUpdateTime);
-			tvAboutlayoutTimeList = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_TimeList);
-			tvAboutlayoutClose = (TextView) aboutView.findViewById(R.id.tv_aboutlayout_close);
+			ivAboutlayoutAppicon = aboutView.findViewById(R.id.iv_aboutlayout_appicon);
+			tvAboutlayoutAppname = aboutView.findViewById(R.id.tv_aboutlayout_appname);
+			tvAboutlayoutAppVersion = aboutView.findViewById(R.id.tv_aboutlayout_appVersion);
+			tvAboutlayoutMobileVersion = aboutView.findViewById(R.id.tv_aboutlayout_mobileVersion);
+			tvAboutlayoutPhoneModel = aboutView.findViewById(R.id.tv_aboutlayout_phoneModel);
+			tvAboutlayoutIP = aboutView.findViewById(R.id.tv_aboutlayout_IP);
+			pbAboutlayoutIpProgressbar = aboutView.findViewById(R.id.pb_aboutlayout_IpProgressbar);
+			tvAboutlayoutCurrentTime = aboutView.findViewById(R.id.tv_aboutlayout_currentTime);
+			tvAboutlayoutFirstInstallTime = aboutView.findViewById(R.id.tv_aboutlayout_firstInstallTime);
+			tvAboutlayoutLastUpdateTime = aboutView.findViewById(R.id.tv_aboutlayout_lastUpdateTime);
+			tvAboutlayoutTimeList = aboutView.findViewById(R.id.tv_aboutlayout_TimeList);
+			tvAboutlayoutClose = aboutView.findViewById(R.id.tv_aboutlayout_close);
 
 			tvAboutlayoutClose.setOnClickListener(onlick);
 
@@ -450,13 +450,13 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		// Same one-time build as initAbout, with a routes list and an auto switch added.
 		if(featureDialog == null) {
 			View featureView = LayoutInflater.from(activity).inflate(R.layout.dialog_feature, null);
-			rvFeaturesRecyclerview = (RecyclerView) featureView.findViewById(R.id.rv_features_recyclerview);
-			tvFeaturesClear = (TextView) featureView.findViewById(R.id.tv_features_clear);
-			tvFeaturesAppname = (TextView) featureView.findViewById(R.id.tv_features_appname);
-			tvFeaturesAppVersion = (TextView) featureView.findViewById(R.id.tv_features_appVersion);
-			tvFeaturesAppicon = (ImageView) featureView.findViewById(R.id.tv_features_appicon);
-			swFeaturesAutoSwitch = (Switch) featureView.findViewById(R.id.sw_features_autoSwitch);
-			tvFeaturesClose = (TextView) featureView.findViewById(R.id.tv_features_close);
+			rvFeaturesRecyclerview = featureView.findViewById(R.id.rv_features_recyclerview);
+			tvFeaturesClear = featureView.findViewById(R.id.tv_features_clear);
+			tvFeaturesAppname = featureView.findViewById(R.id.tv_features_appname);
+			tvFeaturesAppVersion = featureView.findViewById(R.id.tv_features_appVersion);
+			tvFeaturesAppicon = featureView.findViewById(R.id.tv_features_appicon);
+			swFeaturesAutoSwitch = featureView.findViewById(R.id.sw_features_autoSwitch);
+			tvFeaturesClose = featureView.findViewById(R.id.tv_features_close);
 
 			tvFeaturesClose.setOnClickListener(onlick);
 			swFeaturesAutoSwitch.setOnClickListener(onlick);
@@ -574,7 +574,7 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 		// clients.
 		if (clWeblayout == null) {
 			clWeblayout = (CoordinatorLayout) vsWebviewPage.inflate();
-			wvWebview = (CustWebView) clWeblayout.findViewById(R.id.wv_webview);
+			wvWebview = clWeblayout.findViewById(R.id.wv_webview);
 			clWeblayout.setVisibility(View.VISIBLE);
 			wvWebview.setOnLongClickListener(this);
 			CustChromeClient.CustSelectImageListener selectImageListener = new CustChromeClient.CustSelectImageListener() {

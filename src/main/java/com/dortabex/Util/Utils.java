@@ -154,7 +154,7 @@ public class Utils {
                     url, IGetIp.class
             );
             Observable<Response<GetIpInfoData>> observable = iGetIpApiInst.getIpInfo()
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             observable.subscribe(new Observer<Response<GetIpInfoData>>() {
                 @Override

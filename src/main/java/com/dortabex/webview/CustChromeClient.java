@@ -69,7 +69,7 @@ public class CustChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message,
                              JsResult result) {
         String[] n = message.split(",");
-        Log.d("LogTag", "message=" + message + "n[0].toString()" + n[0].toString());
+        Log.d("LogTag", "message=" + message + "n[0].toString()" + n[0]);
         showDialog(message);
 
         result.confirm();// 这里必须调用。否则页面会阻塞造成假死
