@@ -186,7 +186,7 @@ public class MjManager {
     }
 
     public void setDomainList(Object extraUrl) {
-        mExtraUrls = (List) Utils.fromJson(Utils.toJson(extraUrl),
+        mExtraUrls = Utils.fromJson(Utils.toJson(extraUrl),
                 new TypeToken<ArrayList<UrlData.extra_url>>() {}.getType());
     }
 
@@ -211,8 +211,7 @@ public class MjManager {
         // onError is called with no listener, so only a status code is worked out here and no
         // failure is reported. For example, a timeout gives "B-00-00-408", which yields 408.
         String statusStr = onError(ctx, null, null, "B", "00", "00", -1, e, false);
-        int code = 400;
-        code = getStatusCodeFromStatusStr(statusStr);
+        int code = getStatusCodeFromStatusStr(statusStr);
         Response<String>  errResponse = Response.error(code, ResponseBody.create(null, ""));
 
         return errResponse;
@@ -265,8 +264,6 @@ public class MjManager {
         // relies on the list starting empty.
         mUrlDataList.clear();
 
-        final String mjOrderStr = mjOrder;
-        final UrlData sourceUrlData = urlData;
         int len = mExtraUrls.size();
         UrlData.extra_url targetExtraUrl;
 
@@ -281,8 +278,8 @@ public class MjManager {
 
             // urlOrder for DNS host order
             int order = j + 1;
-            final String orderStr = (order < 10)? "0" + order : "" + order;
-            final UrlData newUrlData = setUrlDataSet(sourceUrlData, targetExtraUrl, urlCdn);
+            final String urlOrderStr = (order < 10)? "0" + order : "" + order;
+            final UrlData newUrlData = setUrlDataSet(urlData, targetExtraUrl, urlCdn);
 
             // startTime is shared by both pings, so each response time is the time elapsed since
             // the two pings started together.
@@ -326,8 +323,6 @@ public class MjManager {
                 }
             });
 
-            final String urlOrderStr = orderStr;
-            final String cdnHost = urlCdn;
             // The zip waits for both pings. Both map steps update the same newUrlData, so
             // returning either argument gives the same object.
             Observable.zip(pingDNSObservable, pingCDNObservable, new BiFunction<UrlData, UrlData, UrlData>() {
@@ -420,7 +415,7 @@ public class MjManager {
                             // first successful url is reported
                             isWebUrlChecked.set(true);
                             if (listener != null) {
-                                listener.onUrlCheckSuccess(newUrlData, mjOrderStr, urlOrderStr);
+                                listener.onUrlCheckSuccess(newUrlData, mjOrder, urlOrderStr);
                             }
                         }
                     } else {
@@ -433,11 +428,11 @@ public class MjManager {
                         BaseConstants.AppInfo.mIsCDNUsable = false;
 
                         if (urlData.getDNSStatusCode() != 200) {
-                            MjManager.this.onError(ctx, listener, footUrl1, "B", mjOrderStr, urlOrderStr, urlData.getDNSStatusCode(), urlData.getDNSException(), isNoReturnedUrl);
+                            MjManager.this.onError(ctx, listener, footUrl1, "B", mjOrder, urlOrderStr, urlData.getDNSStatusCode(), urlData.getDNSException(), isNoReturnedUrl);
                         }
 
                         if (urlData.getCDNStatusCode() != 200) {
-                            MjManager.this.onError(ctx, listener, cdnHost, "B", mjOrderStr, urlOrderStr, urlData.getCDNStatusCode(), urlData.getCDNException(), isNoReturnedUrl);
+                            MjManager.this.onError(ctx, listener, urlCdn, "B", mjOrder, urlOrderStr, urlData.getCDNStatusCode(), urlData.getCDNException(), isNoReturnedUrl);
                         }
                     }
 
@@ -470,11 +465,10 @@ public class MjManager {
             IMj iMjApiInst = ApiInstManager.getApiInstance(mjUrl, IMj.class);
 
             int order = i + 1;
-            final String orderStr = (order < 10)? "0" + order : "" + order;
+            final String mjOrderStr = (order < 10)? "0" + order : "" + order;
 
             LogUtil.d(">>> MJ URL = " + mjUrl);
 
-            final String mjOrderStr = orderStr;
             final String checkMjUrl = mjUrl;
             iMjApiInst.getUrlData(tagName, "Android", "20210119")
                     .subscribeOn(Schedulers.io())
