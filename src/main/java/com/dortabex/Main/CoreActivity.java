@@ -447,8 +447,8 @@ public abstract class CoreActivity extends UIActivity {
 
             // Both lists are stored comma-joined, which is the separator Read_Keywords splits on
             // at the next launch.
-            Write_Keywords("PaymentsKeywords", pass);
-            Write_Keywords("BtnColorKeywords", Keyword.btnColor);
+            Write_Keywords(SharePreferenceUtils.SHAREPRE_PAYMENTSKEYWORDS, pass);
+            Write_Keywords(SharePreferenceUtils.SHAREPRE_BTNCOLOREYWORDS, Keyword.btnColor);
         }
     }
 
@@ -670,11 +670,11 @@ public abstract class CoreActivity extends UIActivity {
      * Reads the value that Write_appPatchVersion stores under "patchVersion".
      */
     public void Read_appPatchVersion() {
-        AppInfo.APP_PATCHVERSION = (String) SharePreferenceUtils.get("patchVersion", "");
+        AppInfo.APP_PATCHVERSION = (String) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PATCHVERSION, "");
     }
 
     public void Write_appPatchVersion(String patchVersion) {
-        SharePreferenceUtils.put("patchVersion", patchVersion);
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_PATCHVERSION, patchVersion);
     }
 
     /**
@@ -682,12 +682,12 @@ public abstract class CoreActivity extends UIActivity {
      * is posted; a stored 3, for example, becomes 4 and clears the cache.
      */
     public void Read_AppOpenCount() {
-        AppInfo.AppOpenCount = (int) SharePreferenceUtils.get("OpenAppCount", 0);
+        AppInfo.AppOpenCount = (int) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_OPENAPPCOUNT, 0);
 
         AppInfo.AppOpenCount++;
 
         LogUtil.i("AppOpenCount = " + AppInfo.AppOpenCount);
-        SharePreferenceUtils.put("OpenAppCount", AppInfo.AppOpenCount);
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_OPENAPPCOUNT, AppInfo.AppOpenCount);
 
         if (AppInfo.AppOpenCount % 2 == 0) {
             EventBus.getDefault().post(new BroadcastEvent<>("EVENT_Webview_ClearCache", false));
@@ -699,7 +699,7 @@ public abstract class CoreActivity extends UIActivity {
      * a new UrlData. The cached flags seed CleanFlag and ReloadFlag.
      */
     public void Read_MjInfo() {
-        String datastr = (String) SharePreferenceUtils.get("MjStringData", "");
+        String datastr = (String) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_MJSTRINGDATA, "");
 
         if (!TextUtils.isEmpty(datastr)) {
             mUrlData = Utils.fromJson(datastr, UrlData.class);
@@ -759,14 +759,14 @@ public abstract class CoreActivity extends UIActivity {
      * Serializes the whole current config so Read_MjInfo can restore it at the next launch.
      */
     public void Write_MjInfo() {
-        SharePreferenceUtils.put("MjStringData", Utils.toJson(mUrlData));
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_MJSTRINGDATA, Utils.toJson(mUrlData));
     }
 
     public void Read_Keywords() {
         String Keywords, Btnwords;
 
-        Keywords = (String) SharePreferenceUtils.get("PaymentsKeywords", "");
-        Btnwords = (String) SharePreferenceUtils.get("BtnColorKeywords", "");
+        Keywords = (String) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PAYMENTSKEYWORDS, "");
+        Btnwords = (String) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_BTNCOLOREYWORDS, "");
 
         String[] KeywordArray = Keywords.split(",");
 
@@ -780,11 +780,11 @@ public abstract class CoreActivity extends UIActivity {
 
     public void Read_AutoRoutes() {
         // Defaults to true when nothing has been stored yet.
-        mIsAutoEvaluate = (boolean) SharePreferenceUtils.get("autoRoutes", true);
+        mIsAutoEvaluate = (boolean) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_AUTOROUTES, true);
     }
 
     public void Write_AutoRoutes(Boolean auto) {
-        SharePreferenceUtils.put("autoRoutes", auto);
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_AUTOROUTES, auto);
     }
 
     // Hands the time between startTime and endTime to the presenter

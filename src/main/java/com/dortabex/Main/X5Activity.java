@@ -767,7 +767,7 @@ public class X5Activity extends CoreActivity {
                 } else {  //不需更新
 
                     //download error list or upload file
-                    BaseConstants.PreloadFile.downloadErrorList = Utils.fromJson((String) SharePreferenceUtils.get("downloadPatchErrorList", ""), ArrayList.class);
+                    BaseConstants.PreloadFile.downloadErrorList = Utils.fromJson((String) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_PATCHERRORLIST, ""), ArrayList.class);
                     LogUtil.i("fileDownload downloadErrorList = " + BaseConstants.PreloadFile.downloadErrorList.size());
                     if (BaseConstants.PreloadFile.downloadErrorList.size() > 0) { //下載錯誤的list
 

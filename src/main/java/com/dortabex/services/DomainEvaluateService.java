@@ -33,7 +33,7 @@ public class DomainEvaluateService extends IntentService {
         handlerThread.start();
         handlerThread.setPriority(Thread.MIN_PRIORITY);
         sHandler = new Handler(handlerThread.getLooper());
-        sLastUpdateTime = (long) SharePreferenceUtils.get("lastRefreshDomainListTimestamp", 0l);
+        sLastUpdateTime = (long) SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_LAST_REFRESH_DOMAIN_LIST_TIMESTAMP, 0l);
     }
 
     public DomainEvaluateService() {
@@ -51,7 +51,7 @@ public class DomainEvaluateService extends IntentService {
         MjManager mjManager = MjManager.getInstance();
         if(duration >= BaseConstants.TimeSetting.REGULAR_REFRESH_DOMAIN_LIST_DURATION) {
             sLastUpdateTime = currTime;
-            SharePreferenceUtils.put("lastRefreshDomainListTimestamp", sLastUpdateTime);
+            SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_LAST_REFRESH_DOMAIN_LIST_TIMESTAMP, sLastUpdateTime);
             mjManager.getjson(this, sTagName,null,true);
             schedule(sCtx, sTagName, sMjOrderStr, sUrlData, sDelay, sListener);
             LogUtil.d("DomainEvaluateService - Refresh domain list, duration = " + duration + ", lastUpdateTime = " + sLastUpdateTime);
@@ -63,7 +63,7 @@ public class DomainEvaluateService extends IntentService {
 
     public static void release() {
         if(false == ActivityMgr.appIsFont())
-            SharePreferenceUtils.put("lastRefreshDomainListTimestamp", sLastUpdateTime);
+            SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_LAST_REFRESH_DOMAIN_LIST_TIMESTAMP, sLastUpdateTime);
         sHandler.removeCallbacksAndMessages(null);
     }
 

@@ -26,14 +26,14 @@ public class CustCookieManager {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie(curDomain);
-        SharePreferenceUtils.put("cookie", cookie);
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_COOKIE, cookie);
     }
 
     public void restoreCookie(Context context, String url) {
         CookieSyncManager.createInstance(context);
         String curDomain = Utils.getDomain(url);
         CookieManager cookieManager = CookieManager.getInstance();
-        String backupCookie = (String)SharePreferenceUtils.get("cookie","");
+        String backupCookie = (String)SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_COOKIE,"");
         if(!TextUtils.isEmpty(backupCookie)) {
             String[] cookieArray = backupCookie.split(";");
             for (int i = 0; i < cookieArray.length; i++) {
@@ -49,7 +49,7 @@ public class CustCookieManager {
 
     public void clearCookie() {
         CookieManager cookieManager = CookieManager.getInstance();
-        SharePreferenceUtils.remove("cookie");
+        SharePreferenceUtils.remove(SharePreferenceUtils.SHAREPRE_COOKIE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
         } else {

@@ -55,19 +55,19 @@ public class CustLocalStorageManager {
     }
 
     public void backupLocalStorage(WebView webView) {
-        SharePreferenceUtils.put("is_rent_site", Constants.IS_RENT_SITE);
+        SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_IS_RENT_SITE, Constants.IS_RENT_SITE);
         webView.evaluateJavascript(BACKUP_JAVASCRIPT, (String value)->{
             if((TextUtils.isEmpty(value) == false) && value.equals("null") == false) {
                 Map<String, String> map = (Map<String, String>) Utils.fromJson(value, new TypeToken<Map<String, String>>(){}.getType());
-                SharePreferenceUtils.put("storage_keys", map.get("storage_keys"));
-                SharePreferenceUtils.put("storage_vals", map.get("storage_vals"));
+                SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_KEYS, map.get("storage_keys"));
+                SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_VALUES, map.get("storage_vals"));
             }
         });
     }
 
     public void restoreLocalStorage(WebView webView) {
-        String local_storage_keys = (String)SharePreferenceUtils.get("storage_keys","");
-        String local_storage_vals = (String)SharePreferenceUtils.get("storage_vals","");
+        String local_storage_keys = (String)SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_KEYS,"");
+        String local_storage_vals = (String)SharePreferenceUtils.get(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_VALUES,"");
         if(TextUtils.isEmpty(local_storage_keys) == false) {
             String restore_js = String.format(RESTORE_JAVASCRIPT, local_storage_keys, local_storage_vals);
             webView.evaluateJavascript(restore_js, (String value) -> {
@@ -77,8 +77,8 @@ public class CustLocalStorageManager {
     }
 
     public void clearLocalStorage(WebView webView) {
-        SharePreferenceUtils.remove("storage_keys");
-        SharePreferenceUtils.remove("storage_vals");
+        SharePreferenceUtils.remove(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_KEYS);
+        SharePreferenceUtils.remove(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_VALUES);
 
         WebStorage.getInstance().deleteAllData();
         webView.evaluateJavascript(CLEAR_JAVASCRIPT, (String value) -> {

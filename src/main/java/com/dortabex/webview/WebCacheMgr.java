@@ -44,7 +44,7 @@ public class WebCacheMgr {
             String FileConfigStr = FileUtil.readTXT(preloadConfigFile);
             String[] FileConfigLis = FileConfigStr.split("\n");
             LogUtil.i("FileConfigLis = " + FileConfigLis[0]);
-            SharePreferenceUtils.put("patchVersion", FileConfigLis[0]);
+            SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_PATCHVERSION, FileConfigLis[0]);
             BaseConstants.AppInfo.APP_PATCHVERSION = FileConfigLis[0];
         }
     }
