@@ -58,7 +58,7 @@ public class CustLocalStorageManager {
         SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_IS_RENT_SITE, Constants.IS_RENT_SITE);
         webView.evaluateJavascript(BACKUP_JAVASCRIPT, (String value)->{
             if((TextUtils.isEmpty(value) == false) && value.equals("null") == false) {
-                Map<String, String> map = (Map<String, String>) Utils.fromJson(value, new TypeToken<Map<String, String>>(){}.getType());
+                Map<String, String> map = Utils.fromJson(value, new TypeToken<Map<String, String>>(){}.getType());
                 SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_KEYS, map.get("storage_keys"));
                 SharePreferenceUtils.put(SharePreferenceUtils.SHAREPRE_LOCALSTORAGE_VALUES, map.get("storage_vals"));
             }
