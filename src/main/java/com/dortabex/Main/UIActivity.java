@@ -309,8 +309,8 @@ public abstract class UIActivity extends AppCompatActivity implements View.OnCli
 			// The app name string is placed both outside and inside the parentheses.
 			tvErrorlayoutAppName.setText(mRes.getString(R.string.app_name) + "(" + mRes.getString(R.string.app_name) + ")");
 			tvErrorlayoutAppVersion.setText(PackageMgr.getVersionName());
-			tvErrorlayoutMobileVersion.setText(android.os.Build.VERSION.RELEASE);
-			tvErrorlayoutPhoneModel.setText(android.os.Build.MODEL);
+			tvErrorlayoutMobileVersion.setText(Build.VERSION.RELEASE);
+			tvErrorlayoutPhoneModel.setText(Build.MODEL);
 			tvErrorlayoutFirstInstallTime.setText(PackageMgr.getFirstInstallTime());
 			tvErrorlayoutLastUpdateTime.setText(PackageMgr.getLastUpdateTime());
 			// The countdown later fills the same format argument with the remaining seconds.

@@ -65,7 +65,7 @@ public class TraceManager {
         errorData.setAppID(appid);
         errorData.setAppVersion("20210119");
         errorData.setPhoneModel(Build.MODEL);
-        errorData.setPhoneVersion(android.os.Build.VERSION.RELEASE);
+        errorData.setPhoneVersion(Build.VERSION.RELEASE);
         errorData.setProviderName(ProviderName);
         errorData.setNetworkIP(MyIp);
         errorData.setNowTime(Now);
@@ -127,7 +127,7 @@ public class TraceManager {
                 appid,
                 "20210119",
                 "Android",
-                android.os.Build.VERSION.RELEASE,
+                Build.VERSION.RELEASE,
                 url,
                 foot1_loadTime,
                 TraceUrl,
